@@ -1,0 +1,15 @@
+/*
+ * Checked exception whose message describes malformed or incomplete Intel HEX input.
+ */
+package br.com.brisaro.bootloader.interpretadorArquivoHex;
+
+public class IntelHexException extends Exception {
+
+    /**
+     *
+     * @param message exceção
+     */
+    public IntelHexException(String message) {
+        super(message);
+    }
+}
