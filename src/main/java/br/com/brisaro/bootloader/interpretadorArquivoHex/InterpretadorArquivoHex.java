@@ -20,6 +20,9 @@ import br.com.brisaro.bootloader.controller.ControlePrincipal;
 import br.com.brisaro.bootloader.controller.dadosProduto.IControleProduto;
 import br.com.brisaro.bootloader.enums.EnumEquipamentos;
 import br.com.brisaro.bootloader.view.ControlaBotoes;
+import br.com.brisaro.protocoloBootloader.intelHex.IntelHexAnalisador;
+import br.com.brisaro.protocoloBootloader.intelHex.IntelHexException;
+import br.com.brisaro.protocoloBootloader.intelHex.OuvinteDeDados;
 
 import java.io.FileInputStream;
 import java.io.IOException;

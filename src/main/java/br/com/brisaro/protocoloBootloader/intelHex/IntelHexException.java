@@ -1,7 +1,7 @@
 /*
  * Checked exception whose message describes malformed or incomplete Intel HEX input.
  */
-package br.com.brisaro.bootloader.interpretadorArquivoHex;
+package br.com.brisaro.protocoloBootloader.intelHex;
 
 public class IntelHexException extends Exception {
 

@@ -1,4 +1,4 @@
-package br.com.brisaro.bootloader.interpretadorArquivoHex;
+package br.com.brisaro.protocoloBootloader.intelHex;
 
 /**
  * Ouvinte para os eventos gerados pela classe IntelHexAnalisador.

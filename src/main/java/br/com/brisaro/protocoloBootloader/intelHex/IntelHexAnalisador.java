@@ -7,7 +7,7 @@
  * record after them, the order of lines matters. An EOF record must come last: a line after it, or
  * no EOF at all, ends the parse with IntelHexException.
  */
-package br.com.brisaro.bootloader.interpretadorArquivoHex;
+package br.com.brisaro.protocoloBootloader.intelHex;
 
 import java.io.BufferedReader;
 import java.io.IOException;
