@@ -131,7 +131,7 @@ public class ProtocoloBootloader extends BootloaderModel {
                 // On Windows the internet check runs first so that a missing connection is
                 // reported as an error. Other systems go straight to the cloud, and failures there
                 // are only logged.
-                if (Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
+                if (Util.isDesktop()) {
                     if (Nuvem.getNuvem().isInternetAvailable()) {
                         conectarNuvem();
                     } else {
@@ -156,7 +156,7 @@ public class ProtocoloBootloader extends BootloaderModel {
     private void conectarNuvem() {
         try {
             AWSApiGateway aWSApiGateway = new AWSApiGateway(apiVersion);
-            if (Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
+            if (Util.isDesktop()) {
                 Output data = (Output) aWSApiGateway.getResultByPostInputBody(BootloaderDados.getDados().getProduto().getCodigoModelo(),
                         BootloaderDados.getDados().getNumeroSerie(),
                         BootloaderDados.getDados().getVersaoHardware(),

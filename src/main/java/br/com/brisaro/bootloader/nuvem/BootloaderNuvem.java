@@ -194,6 +194,7 @@ public class BootloaderNuvem implements BootloaderListener {
                             controleProduto.mostrarInformacoesDoProduto();
 
                         controlePrincipal.conectouSerial(true);
+                        principalView.getProdutoView().alterarJLabelVersaoFirmware(BootloaderDados.getDados().getControleProduto().getVersaoProduto());
 
                         ControlaBotoes.getInstance().habilitarJButtonAbrir(false);
                         ControlaBotoes.getInstance().habilitarJButtonComunicar(false);

@@ -100,7 +100,7 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
                                 erro = true;
                             }
                         } else {
-                            if (Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
+                            if (Util.isDesktop()) {
                                 protocoloBootloader.buscarAtualizacao();
                             } else if (controleProduto.verificarModeloProduto()) {
                                 protocoloBootloader.buscarAtualizacao();

@@ -188,7 +188,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                             }
                         } else {
                             //Verifica se está programando via windows e libera a programação
-                            if (Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
+                            if (Util.isDesktop()) {
                                 protocoloBootloader.buscarAtualizacao();
                             } else {
                                 if (controleProduto.verificarModeloProduto()) {

@@ -168,7 +168,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                             // In repair mode outside the bootloader software, Windows skips the
                             // model check and searches for an update directly; other systems still
                             // require a matching model.
-                            if (Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
+                            if (Util.isDesktop()) {
                                 protocoloBootloader.buscarAtualizacao();
                             } else {
                                 if (controleProduto.verificarModeloProduto()) {

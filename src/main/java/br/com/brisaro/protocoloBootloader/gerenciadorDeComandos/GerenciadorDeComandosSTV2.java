@@ -228,7 +228,7 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                                             erro = true;
                                         }
                                     } else {
-                                        if (Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
+                                        if (Util.isDesktop()) {
                                             protocoloBootloader.buscarAtualizacao();
                                         } else {
                                             if (controleProduto.verificarModeloProduto()) {

@@ -27,7 +27,7 @@ public class AWSApiGateway {
      * Inicializa o SDK de acordo com o sistema  
      */  
     private void initSdk(){
-        if(Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")){
+        if(Util.isDesktop()){
             ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration()
                 .maxConnections(100)
                 .connectionMaxIdleMillis(1_000);
@@ -49,7 +49,7 @@ public class AWSApiGateway {
     }
   
     public Object getResultByPostInputBody(byte[] modelo, String... dados) {
-        if(Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")){
+        if(Util.isDesktop()){
             final Input input = new Input().modelo(Util.getUtil().addZeroEsquerda(modelo)).numeroSerie(dados[0]).versaoHardware(dados[1]).versaoAtualFirmware(dados[2]).remetente(dados[3]).keyBeta(dados[4]);
             PostFirmwareRequest postFirmwareRequest = new PostFirmwareRequest().input(input);
             

@@ -336,7 +336,7 @@ public class BootloaderDados {
                         File arquivo;
                         String linkArquivo;
                         String checksum;
-                        if (Util.SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
+                        if (Util.isDesktop()) {
                             /* link do arquivo de atualização na nuvem */
                             linkArquivo = Nuvem.getNuvem().getDadosRecebidosNuvem().getUrl();
                             /* pega o checksum da nuvem para verificação de erros */

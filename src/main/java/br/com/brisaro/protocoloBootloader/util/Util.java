@@ -55,21 +55,37 @@ public class Util {
      */
     public static final String NOME_CLASSE_PIC18 = "Pic18";
 
+    /**
+     * true quando a biblioteca roda num computador; false no Android, decidido uma vez pelo
+     * runtime do Android, que só responde nele.
+     */
+    private static final boolean DESKTOP;
+
     static {
-        if (SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
+        boolean ehAndroid;
+        try {
+            ehAndroid = android.os.Build.VERSION.SDK_INT > 0;
+        } catch (Throwable t) {
+            ehAndroid = false;
+        }
+        DESKTOP = !ehAndroid;
+
+        if (DESKTOP) {
             CAMINHO_ARQUIVOS_ANDROID = "";
+            ARQUIVO_HEX = "update_properties.hex";
         } else {
             /* para produtos androids */
             File pastaDownloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             CAMINHO_ARQUIVOS_ANDROID = (pastaDownloads.getAbsolutePath());
-        }
-
-        if (SISTEMA_OPERACIONAL.toLowerCase().contains("windows")) {
-            ARQUIVO_HEX = "update_properties.hex";
-        } else {
-            /* para produtos androids */
             ARQUIVO_HEX = CAMINHO_ARQUIVOS_ANDROID + "/update_properties.hex";
         }
+    }
+
+    /**
+     * @return true no computador, false no Android.
+     */
+    public static boolean isDesktop() {
+        return DESKTOP;
     }
 
     /**
