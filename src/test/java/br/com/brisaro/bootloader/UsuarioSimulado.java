@@ -38,9 +38,13 @@ public class UsuarioSimulado {
     public PrincipalView tela;
     public ProdutoView produtoView;
 
+    /** Só o usuário mais recente responde às caixas de diálogo. */
+    private static volatile UsuarioSimulado atual;
+
     public UsuarioSimulado() {
+        atual = this;
         Thread observador = new Thread(() -> {
-            while (true) {
+            while (atual == this) {
                 try {
                     SwingUtilities.invokeAndWait(this::responderDialogos);
                     Thread.sleep(100);
