@@ -4,12 +4,16 @@
  * desktop program and the protocol library send, keeps a flash image of the product's write range
  * (0xFF when erased) and saves it to a file after every write.
  *
- * Protocols: 7B and 7D (C1 identification, C2 erase, C3 page, C4 checksum, C5 play).
+ * Protocols: 7B and 7D (C1 identification, C2 erase, C3 page, C4 checksum, C5 play); PIC18
+ * (55 55 ... 04 frames, DLE stuffing, CRC and byte encryption; identification, erase, page);
+ * ST (the STM32 system bootloader: 7F, Get, Get ID, readout protect/unprotect, extended erase,
+ * write memory, option bytes; 7D C1 frames too, for the ST_JFL_V2 identification).
  *
  * Start: stubs/dispositivo (which also makes the socat pair), or
  *   java -cp target/classes simulador.DispositivoSimulado --porta /tmp/dispositivo --protocolo 7D
  *        --modelo 0062 [--versao 120 --hw 10 --extra 3 --pagina 128 --inicio 0x0 --fim 0x1000
- *        --serie 1 --imagem flash.bin --atraso 0 --nack-uma-vez --c1-curto --c4-errado --mudo]
+ *        --serie 1 --imagem flash.bin --atraso 0 --nack-uma-vez --c1-curto --c4-errado --mudo
+ *        --recusar-paginas --tamanho-get 15]
  */
 package simulador;
 
@@ -91,9 +95,28 @@ public class DispositivoSimulado {
 
     private void tratarRecebidos() throws IOException {
         byte[] dados = recebidos.toByteArray();
+        int pos = protocolo.equals("PIC18") ? tratarPic18(dados) : tratarQuadros(dados);
+        byte[] resto = Arrays.copyOfRange(dados, pos, dados.length);
+        recebidos.reset();
+        recebidos.write(resto);
+    }
+
+    /**
+     * Trata os quadros 7B/7D completos (e, no ST, os comandos do bootloader da STM32); devolve
+     * quantos bytes foram consumidos.
+     */
+    private int tratarQuadros(byte[] dados) throws IOException {
         int pos = 0;
         while (pos < dados.length) {
             int cabecalho = protocolo.equals("7B") ? 0x7B : 0x7D;
+            if (protocolo.equals("ST") && (etapaST != null || (dados[pos] & 0xFF) != cabecalho)) {
+                int consumidos = tratarST(dados, pos);
+                if (consumidos == 0) {
+                    break;
+                }
+                pos += consumidos;
+                continue;
+            }
             if ((dados[pos] & 0xFF) != cabecalho) {
                 pos++;
                 continue;
@@ -124,9 +147,261 @@ public class DispositivoSimulado {
                 enviarQuadro(cabecalho, sequencial, resposta);
             }
         }
-        byte[] resto = Arrays.copyOfRange(dados, pos, dados.length);
-        recebidos.reset();
-        recebidos.write(resto);
+        return pos;
+    }
+
+    // ---------------------------------------------------------------- PIC18
+
+    private static byte trocarNibbles(byte b) {
+        return (byte) (((b & 0xFF) >> 4) | ((b & 0x0F) << 4));
+    }
+
+    /** Byte no fio: troca os nibbles do byte girado um bit à direita. */
+    static byte criptografar(byte b) {
+        int girado = ((b & 0xFF) >> 1) | ((b & 1) << 7);
+        return trocarNibbles((byte) girado);
+    }
+
+    static byte descriptografar(byte b) {
+        int v = trocarNibbles(b) & 0xFF;
+        return (byte) (((v << 1) | (v >> 7)) & 0xFF);
+    }
+
+    /**
+     * Procura quadros 55 55 ... 04 (com DLE 05 antes de 05, 55 e 04) nos bytes criptografados.
+     */
+    private int tratarPic18(byte[] recebido) throws IOException {
+        int pos = 0;
+        while (true) {
+            int inicioQuadro = -1;
+            for (int i = pos; i + 1 < recebido.length; i++) {
+                if (descriptografar(recebido[i]) == 0x55 && descriptografar(recebido[i + 1]) == 0x55) {
+                    inicioQuadro = i;
+                    break;
+                }
+            }
+            if (inicioQuadro < 0) {
+                return pos;
+            }
+            ByteArrayOutputStream conteudo = new ByteArrayOutputStream();
+            int i = inicioQuadro + 2;
+            boolean completo = false;
+            while (i < recebido.length) {
+                byte b = descriptografar(recebido[i++]);
+                if (b == 0x05) {
+                    if (i >= recebido.length) {
+                        break;
+                    }
+                    conteudo.write(descriptografar(recebido[i++]));
+                } else if (b == 0x04) {
+                    completo = true;
+                    break;
+                } else {
+                    conteudo.write(b);
+                }
+            }
+            if (!completo) {
+                return inicioQuadro;
+            }
+            pos = i;
+            byte[] quadro = conteudo.toByteArray();
+            byte[] comando = Arrays.copyOf(quadro, quadro.length - 1);
+            if (crcPic18(comando) != quadro[quadro.length - 1]) {
+                System.out.println("Quadro PIC18 com CRC errado descartado");
+                continue;
+            }
+            byte[] resposta = responderPic18(comando);
+            if (resposta != null) {
+                enviarPic18(resposta);
+            }
+        }
+    }
+
+    static byte crcPic18(byte[] dados) {
+        int soma = 0;
+        for (byte b : dados) {
+            soma += b;
+        }
+        return (byte) ((~soma + 1) & 0xFF);
+    }
+
+    private byte[] responderPic18(byte[] comando) throws IOException {
+        System.out.printf("Comando PIC18 %02X (%d bytes)%n", comando[0], comando.length);
+        switch (comando[0]) {
+            case 0x01:
+                byte[] identificacao = new byte[32];
+                String versao = opcao("versao", "120");
+                identificacao[0] = (byte) (versao.charAt(0) - '0');
+                identificacao[1] = (byte) modelo;
+                identificacao[2] = (byte) (versao.charAt(2) - '0');
+                identificacao[3] = (byte) (versao.charAt(1) - '0');
+                identificacao[15] = (byte) 0xFF;
+                return identificacao;
+            case 0x03:
+                Arrays.fill(flash, (byte) 0xFF);
+                salvarFlash();
+                return new byte[]{0x03};
+            case 0x02:
+                if (opcoes.containsKey("recusar-paginas")) {
+                    return new byte[]{0x00};
+                }
+                long endereco = (comando[1] & 0xFF) | ((comando[2] & 0xFF) << 8) | ((comando[3] & 0xFF) << 16);
+                gravar(endereco, Arrays.copyOfRange(comando, 6, comando.length));
+                return new byte[]{0x02};
+            default:
+                return null;
+        }
+    }
+
+    private void enviarPic18(byte[] dados) throws IOException {
+        if (opcoes.containsKey("mudo")) {
+            return;
+        }
+        ByteArrayOutputStream quadro = new ByteArrayOutputStream();
+        quadro.write(0x55);
+        quadro.write(0x55);
+        byte[] comCrc = Arrays.copyOf(dados, dados.length + 1);
+        comCrc[dados.length] = crcPic18(dados);
+        for (byte b : comCrc) {
+            if (b == 0x05 || b == 0x55 || b == 0x04) {
+                quadro.write(0x05);
+            }
+            quadro.write(b);
+        }
+        quadro.write(0x04);
+        byte[] fio = quadro.toByteArray();
+        for (int i = 0; i < fio.length; i++) {
+            fio[i] = criptografar(fio[i]);
+        }
+        escrever(fio);
+    }
+
+    // ---------------------------------------------------------------- ST (STM32)
+
+    private static final byte ACK = 0x79;
+    private static final byte NACK = 0x1F;
+
+    /** O que o bootloader da STM32 espera a seguir: null = um comando. */
+    private String etapaST;
+    private long enderecoST;
+
+    /**
+     * Trata um comando (ou a parte seguinte de um comando) a partir de pos; devolve quantos bytes
+     * consumiu, 0 se faltam bytes.
+     */
+    private int tratarST(byte[] dados, int pos) throws IOException {
+        int disponiveis = dados.length - pos;
+        if (etapaST == null) {
+            int codigo = dados[pos] & 0xFF;
+            if (codigo == 0x7F) {
+                System.out.println("Comando ST 7F");
+                enviarST(ACK);
+                return 1;
+            }
+            if (disponiveis < 2) {
+                return 0;
+            }
+            if ((dados[pos + 1] & 0xFF) != (~codigo & 0xFF)) {
+                return 1;
+            }
+            System.out.printf("Comando ST %02X%n", codigo);
+            switch (codigo) {
+                case 0x00:
+                    byte[] comandos = {0x31, 0x00, 0x01, 0x02, 0x11, 0x21, 0x31, 0x44, 0x63, 0x73, (byte) 0x82, (byte) 0x92};
+                    int tamanho = Integer.parseInt(opcao("tamanho-get", "15"));
+                    byte[] get = new byte[tamanho];
+                    get[0] = ACK;
+                    get[1] = (byte) (tamanho - 4);
+                    System.arraycopy(comandos, comandos.length - (tamanho - 3), get, 2, tamanho - 3);
+                    get[tamanho - 1] = ACK;
+                    enviarST(get);
+                    break;
+                case 0x02:
+                    enviarST(ACK, (byte) 0x01, (byte) 0x04, (byte) 0x60, ACK);
+                    break;
+                case 0x31:
+                    if (nackPendente) {
+                        nackPendente = false;
+                        enviarST(NACK);
+                        break;
+                    }
+                    etapaST = "endereco";
+                    enviarST(ACK);
+                    break;
+                case 0x44:
+                    etapaST = "apagar";
+                    enviarST(ACK);
+                    break;
+                case 0x92:
+                    Arrays.fill(flash, (byte) 0xFF);
+                    salvarFlash();
+                    enviarST(ACK);
+                    esperar(150);
+                    enviarST(ACK);
+                    break;
+                case 0x82:
+                    enviarST(ACK);
+                    esperar(150);
+                    enviarST(ACK);
+                    break;
+                default:
+                    enviarST(NACK);
+                    break;
+            }
+            return 2;
+        }
+        switch (etapaST) {
+            case "endereco":
+                if (disponiveis < 5) {
+                    return 0;
+                }
+                enderecoST = ((dados[pos] & 0xFFL) << 24) | ((dados[pos + 1] & 0xFF) << 16) | ((dados[pos + 2] & 0xFF) << 8) | (dados[pos + 3] & 0xFF);
+                etapaST = "dados";
+                enviarST(xor(dados, pos, pos + 5) == 0 ? ACK : NACK);
+                return 5;
+            case "dados":
+                int quantidade = (dados[pos] & 0xFF) + 1;
+                if (disponiveis < quantidade + 2) {
+                    return 0;
+                }
+                etapaST = null;
+                gravar(enderecoST, Arrays.copyOfRange(dados, pos + 1, pos + 1 + quantidade));
+                enviarST(xor(dados, pos, pos + quantidade + 2) == 0 ? ACK : NACK);
+                return quantidade + 2;
+            default:
+                if (disponiveis < 2) {
+                    return 0;
+                }
+                int paginas = (((dados[pos] & 0xFF) << 8) | (dados[pos + 1] & 0xFF)) + 1;
+                int total = 2 + 2 * paginas + 1;
+                if (disponiveis < total) {
+                    return 0;
+                }
+                etapaST = null;
+                int tamanhoPagina = Integer.parseInt(opcao("pagina", "256"));
+                for (int p = 0; p < paginas; p++) {
+                    int pagina = ((dados[pos + 2 + 2 * p] & 0xFF) << 8) | (dados[pos + 3 + 2 * p] & 0xFF);
+                    int de = Math.min(pagina * tamanhoPagina, flash.length);
+                    Arrays.fill(flash, de, Math.min(de + tamanhoPagina, flash.length), (byte) 0xFF);
+                }
+                salvarFlash();
+                enviarST(xor(dados, pos, pos + total) == 0 ? ACK : NACK);
+                return total;
+        }
+    }
+
+    private void enviarST(byte... resposta) throws IOException {
+        if (!opcoes.containsKey("mudo")) {
+            escrever(resposta);
+        }
+    }
+
+    private static void esperar(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -169,7 +444,7 @@ public class DispositivoSimulado {
         c1.writeBytes(opcao("hw", "10").getBytes(StandardCharsets.US_ASCII));
         c1.write(Integer.parseInt(opcao("extra", "3")));
         c1.write(Integer.parseInt(opcao("bytes-por-endereco", "1")));
-        int pagina = Integer.parseInt(opcao("pagina", protocolo.equals("7B") ? "64" : "128"));
+        int pagina = Integer.parseInt(opcao("pagina", protocolo.equals("7B") ? "64" : protocolo.equals("ST") ? "256" : "128"));
         c1.write(pagina >> 8);
         c1.write(pagina);
         c1.writeBytes(bytes4(inicio));
@@ -211,14 +486,7 @@ public class DispositivoSimulado {
     }
 
     private void escrever(byte[] dados) throws IOException {
-        long atraso = Long.parseLong(opcao("atraso", "0"));
-        if (atraso > 0) {
-            try {
-                Thread.sleep(atraso);
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        esperar(Long.parseLong(opcao("atraso", "0")));
         saida.write(dados);
         saida.flush();
     }

@@ -339,8 +339,8 @@ public class ProtocoloBootloader extends BootloaderModel {
 
             mensagem = pacotePic18.desempacotar(mensagem);
             if (mensagem != null) {
-                gerenciadorDeComandos.processarMensagem(mensagem);
                 bos.reset();
+                gerenciadorDeComandos.processarMensagem(mensagem);
                 return true;
             } else {
                 getBootloaderListener().erro(Erro.COMANDO_INVALIDO);

@@ -240,6 +240,7 @@ public class BootloaderNuvem implements BootloaderListener {
     @Override
     public void sucesso() {
         mostrarBarraDeProgresso2(false,"Atualizando firmware... Aguarde...", false, 100, true, false, false);
+        comunicacao.encerrarComunicacao();
         controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
     }
 

@@ -99,6 +99,12 @@ public class PrincipalView extends JFrame implements ControleIdioma {
         add(painelInicial);
 
         menuItemForcarBootloader = new JCheckBoxMenuItem(bundle.getString("PrincipalView.menu.forcar.bootloader"));
+        // Forçar o bootloader atualiza sem a identificação, então o Atualizar fica disponível.
+        menuItemForcarBootloader.addActionListener(evt -> {
+            if (produtoView != null && getControlePrincipal().getProduto() != null) {
+                ControlaBotoes.getInstance().habilitarJButtonAtualizar(menuItemForcarBootloader.isSelected());
+            }
+        });
         JMenuItem menuItemMonitor = new JMenuItem(bundle.getString("PrincipalView.menu.monitor"));
         menuItemMonitor.addActionListener(evt -> DebugView.getMonitorarView().setVisible(true));
         JMenuItem menuItemSobre = new JMenuItem(bundle.getString("PrincipalView.menu.sobre"));
