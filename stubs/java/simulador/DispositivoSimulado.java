@@ -12,7 +12,7 @@
  * Start: stubs/dispositivo (which also makes the socat pair), or
  *   java -cp target/classes simulador.DispositivoSimulado --porta /tmp/dispositivo --protocolo 7D
  *        --modelo 0062 [--versao 120 --hw 10 --extra 3 --pagina 128 --inicio 0x0 --fim 0x1000
- *        --serie 1 --imagem flash.bin --atraso 0 --nack-uma-vez --c1-curto --c4-errado --mudo
+ *        --serie 1 --imagem flash.img --atraso 0 --nack-uma-vez --c1-curto --c4-errado --mudo
  *        --recusar-paginas --tamanho-get 15]
  */
 package simulador;
@@ -492,7 +492,7 @@ public class DispositivoSimulado {
     }
 
     private void salvarFlash() throws IOException {
-        Files.write(Paths.get(opcao("imagem", "flash.bin")), flash);
+        Files.write(Paths.get(opcao("imagem", "flash.img")), flash);
     }
 
     private static byte[] bytes4(long valor) {
