@@ -112,11 +112,14 @@ public class UsuarioSimulado {
     }
 
     /**
-     * Abre a tela principal como o Bootloader.main e escolhe a porta no diálogo das portas.
+     * Abre a tela principal como o Bootloader.main (uma vez por JVM) e escolhe a porta no diálogo
+     * das portas.
      */
     public void abrirProgramaNaPorta(String porta) throws Exception {
-        ControlePrincipal.getInstance().abreTelaPrincipal();
-        aguardar(() -> ControlePrincipal.getInstance().getPrincipalView() != null, 20_000);
+        if (ControlePrincipal.getInstance().getPrincipalView() == null) {
+            ControlePrincipal.getInstance().abreTelaPrincipal();
+            aguardar(() -> ControlePrincipal.getInstance().getPrincipalView() != null, 20_000);
+        }
         tela = ControlePrincipal.getInstance().getPrincipalView();
         SwingUtilities.invokeAndWait(() -> {
             try {
