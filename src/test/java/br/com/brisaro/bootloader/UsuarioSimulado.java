@@ -210,4 +210,21 @@ public class UsuarioSimulado {
         t.start();
         return programa.getPath();
     }
+
+    /**
+     * Põe os substitutos de stubs/ no PATH (target/ferramentas) com os nomes que o programa
+     * executa.
+     */
+    public static void ligarFerramentas() throws IOException {
+        java.nio.file.Path pasta = java.nio.file.Paths.get("ferramentas").toAbsolutePath();
+        java.nio.file.Path stubs = pasta.getParent().getParent().resolve("stubs");
+        java.nio.file.Files.createDirectories(pasta);
+        ligar(pasta.resolve("esptool.exe"), stubs.resolve("esptool"));
+        ligar(pasta.resolve("C:\\STProgrammer\\bin\\STM32_Programmer_CLI.exe"), stubs.resolve("stm32programmer"));
+    }
+
+    private static void ligar(java.nio.file.Path link, java.nio.file.Path alvo) throws IOException {
+        java.nio.file.Files.deleteIfExists(link);
+        java.nio.file.Files.createSymbolicLink(link, alvo);
+    }
 }

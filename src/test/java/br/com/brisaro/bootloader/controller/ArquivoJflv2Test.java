@@ -32,7 +32,7 @@ public class ArquivoJflv2Test {
     @Rule
     public TemporaryFolder pasta = new TemporaryFolder();
 
-    static String dadosJson(String id, String chip, String taxa, String paridade, String fim) {
+    public static String dadosJson(String id, String chip, String taxa, String paridade, String fim) {
         return "{\"versao_arquivo_json\":\"1\",\"nome\":\"Produto Novo\",\"id\":[\"00\",\"" + id + "\"],"
                 + "\"versao_minima\":\"1.0\",\"versao_firmware\":\"2.1\",\"versao_hardware\":\"1.0\","
                 + "\"taxa\":\"" + taxa + "\",\"paridade\":\"" + paridade + "\",\"databit\":\"8\",\"stopbit\":\"1\","
