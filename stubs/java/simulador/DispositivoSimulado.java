@@ -13,7 +13,9 @@
  *   java -cp target/classes simulador.DispositivoSimulado --porta /tmp/dispositivo --protocolo 7D
  *        --modelo 0062 [--versao 120 --hw 10 --extra 3 --pagina 128 --inicio 0x0 --fim 0x1000
  *        --serie 1 --imagem flash.img --atraso 0 --nack-uma-vez --c1-curto --c4-errado --mudo
- *        --recusar-paginas --tamanho-get 15]
+ *        --recusar-paginas --tamanho-get 15 --estado-rdp stm32_rdp]
+ * --estado-rdp names the readout protection file of stubs/stm32programmer, so that both play the
+ * same board: readout unprotect writes 0 there, readout protect 1.
  */
 package simulador;
 
@@ -335,11 +337,13 @@ public class DispositivoSimulado {
                 case 0x92:
                     Arrays.fill(flash, (byte) 0xFF);
                     salvarFlash();
+                    gravarNivelRdp("0");
                     enviarST(ACK);
                     esperar(150);
                     enviarST(ACK);
                     break;
                 case 0x82:
+                    gravarNivelRdp("1");
                     enviarST(ACK);
                     esperar(150);
                     enviarST(ACK);
@@ -387,6 +391,12 @@ public class DispositivoSimulado {
                 salvarFlash();
                 enviarST(xor(dados, pos, pos + total) == 0 ? ACK : NACK);
                 return total;
+        }
+    }
+
+    private void gravarNivelRdp(String nivel) throws IOException {
+        if (opcoes.containsKey("estado-rdp")) {
+            Files.write(Paths.get(opcoes.get("estado-rdp")), nivel.getBytes(StandardCharsets.US_ASCII));
         }
     }
 
