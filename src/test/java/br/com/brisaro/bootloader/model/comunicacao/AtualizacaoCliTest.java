@@ -90,4 +90,30 @@ public class AtualizacaoCliTest {
         File jflv2 = new ArquivoFirmware().bloco(0x08000000, 64).gravar(new File(pasta.getRoot(), "st.jflv2"), json);
         assertEquals(EnumEstado.ERRO_SEM_UPGRADE.getMensagemEstado1() + "|" + EnumEstado.ERRO_SEM_UPGRADE.getMensagemEstado2(), atualizar(jflv2));
     }
+
+    @Test
+    public void chipStAbaixoDe115200RemoveAProtecaoPelaSerialEDepoisGravaPeloCli() throws Exception {
+        Map<String, String> opcoes = new java.util.HashMap<>();
+        opcoes.put("protocolo", "ST");
+        opcoes.put("modelo", "00E0");
+        opcoes.put("inicio", "0x08000000");
+        opcoes.put("fim", "0x0801FFFF");
+        opcoes.put("imagem", new File(pasta.getRoot(), "serial.img").getPath());
+        opcoes.put("estado-rdp", new File("stm32_rdp").getAbsolutePath());
+        String porta = UsuarioSimulado.ligarDispositivo(pasta.getRoot(), opcoes);
+        usuario.tela.setPortaCom(porta);
+        Map<String, byte[]> json = new LinkedHashMap<>();
+        json.put("produto.json", ArquivoJflv2Test.dadosJson("E0", "ST", "57600", "EVEN", "0x0801FFFF").getBytes(StandardCharsets.UTF_8));
+        ArquivoFirmware firmware = new ArquivoFirmware().bloco(0x08000000, 500);
+        File jflv2 = firmware.gravar(new File(pasta.getRoot(), "st.jflv2"), json);
+
+        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("internacionalizacao/GerenciadorDeComandos"
+                + br.com.brisaro.bootloader.Util.Util.getUtil().getSigla_idioma());
+        assertEquals(bundle.getString("GerenciadorDeComandos.reinicie.equipamento"), atualizar(jflv2));
+        assertEquals("0", new String(Files.readAllBytes(new File("stm32_rdp").toPath())).trim());
+        Thread.sleep(3000);
+        usuario.mensagens.clear();
+        assertEquals(SUCESSO, atualizar(jflv2));
+        assertTrue(firmware.gravadoEm(new File("stm32_flash.img"), 0x08000000));
+    }
 }
