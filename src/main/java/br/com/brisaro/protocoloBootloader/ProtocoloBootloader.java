@@ -117,11 +117,13 @@ public class ProtocoloBootloader extends BootloaderModel {
     public void buscarAtualizacao() {
         try {
             if (!reparacao) {
-                gerenciadorDeComandos = (IGerenciadorDeComandos) Class.forName("br.com.brisaro.protocoloBootloader.gerenciadorDeComandos.GerenciadorDeComandos"
-                        + BootloaderDados.getDados().getProduto().getNomeClasse()).getConstructor(ProtocoloBootloader.class).newInstance(this);
-
+                // The command comes first: the ST, STV2 and Pic18 managers read it in their
+                // constructors.
                 comando = (IComando) Class.forName("br.com.brisaro.protocoloBootloader.comandos.Comandos" + BootloaderDados.getDados().getProduto().getNomeClasse()).newInstance();
                 BootloaderDados.getDados().setComando(comando);
+
+                gerenciadorDeComandos = (IGerenciadorDeComandos) Class.forName("br.com.brisaro.protocoloBootloader.gerenciadorDeComandos.GerenciadorDeComandos"
+                        + BootloaderDados.getDados().getProduto().getNomeClasse()).getConstructor(ProtocoloBootloader.class).newInstance(this);
             }
 
             if (BootloaderDados.getDados().getRemetente().equals(Remetente.SOFTWARE_BOOTLOADER.getRemetente())) {
@@ -132,7 +134,7 @@ public class ProtocoloBootloader extends BootloaderModel {
                 // reported as an error. Other systems go straight to the cloud, and failures there
                 // are only logged.
                 if (Util.isDesktop()) {
-                    if (Nuvem.getNuvem().isInternetAvailable()) {
+                    if (Nuvem.getNuvem().isInternetAvailable(apiVersion.getEndpoint())) {
                         conectarNuvem();
                     } else {
                         getBootloaderListener().erro(Erro.SEM_CONEXAO_INTERNET);

@@ -31,10 +31,22 @@ public class Nuvem {
     } 
     
     /**
-     * Verificar disponibilidade da internet, compara com quatro sites, caso algum deles seja acessado o metodo retorna um true informando que tem internet.
-     * @return true se algum dos sites responder
+     * Verificar disponibilidade da internet: primeiro o servidor do endereço que será usado, depois
+     * compara com quatro sites, caso algum deles seja acessado o metodo retorna um true informando
+     * que tem internet.
+     * @param url endereço que será acessado em seguida
+     * @return true se o servidor do endereço ou algum dos sites responder
      */
-    public boolean isInternetAvailable() {
+    public boolean isInternetAvailable(String url) {
+        try {
+            URL endereco = new URL(url);
+            int porta = endereco.getPort() != -1 ? endereco.getPort() : ("https".equalsIgnoreCase(endereco.getProtocol()) ? 443 : 80);
+            if (isHostAvailable(endereco.getHost(), porta)) {
+                return true;
+            }
+        } catch (IOException ex) {
+            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+        }
         if(isHostAvailable("dynupdate.no-ip.com/ip.php")){
             return true;
         }else if(isHostAvailable("google.com")){
@@ -54,8 +66,17 @@ public class Nuvem {
      * @return boolean
      */
     private boolean isHostAvailable(String hostName) {
+        return isHostAvailable(hostName, 80);
+    }
+
+    /**
+     * Conecta com o host na porta dada, se conseguir retorna um true
+     * @param hostName endereço do host
+     * @param port porta
+     * @return boolean
+     */
+    private boolean isHostAvailable(String hostName, int port) {
         try (Socket socket = new Socket()) {
-            int port = 80;
             InetSocketAddress socketAddress = new InetSocketAddress(hostName, port);
 
             socket.connect(socketAddress, 3000);
@@ -93,7 +114,7 @@ public class Nuvem {
             if(arquivoFinal.exists()){
                 return arquivoFinal;
             }else{
-                if(!isInternetAvailable()){
+                if(!isInternetAvailable(stringUrl)){
                     return null;
                 }
             }
