@@ -189,6 +189,31 @@ public class UsuarioSimulado {
     }
 
     /**
+     * Abre o arquivo, pressiona Comunicar (se pedido) e Atualizar e devolve a mensagem final.
+     */
+    public String atualizar(File arquivo, boolean comunicar) throws Exception {
+        abrirArquivo(arquivo);
+        if (comunicar) {
+            aguardar(() -> br.com.brisaro.bootloader.view.ControlaBotoes.getInstance().isJButtonComunicarHabilitado(), 20_000);
+            clicar("botaoComunicar");
+        }
+        aguardar(() -> br.com.brisaro.bootloader.view.ControlaBotoes.getInstance().isJButtonAtualizarHabilitado(), 10_000);
+        clicar("botaoAtualizar");
+        return aguardarMensagem(60_000);
+    }
+
+    /**
+     * Opções do dispositivo simulado, aos pares: chave, valor.
+     */
+    public static Map<String, String> opcoes(String... pares) {
+        Map<String, String> opcoes = new java.util.HashMap<>();
+        for (int i = 0; i + 1 < pares.length; i += 2) {
+            opcoes.put(pares[i], pares[i + 1]);
+        }
+        return opcoes;
+    }
+
+    /**
      * Liga um dispositivo simulado a um par socat; devolve a porta do lado do programa.
      */
     public static String ligarDispositivo(File pasta, Map<String, String> opcoes) throws IOException, InterruptedException {

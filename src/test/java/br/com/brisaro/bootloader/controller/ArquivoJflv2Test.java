@@ -9,13 +9,11 @@ import br.com.brisaro.bootloader.UsuarioSimulado;
 import br.com.brisaro.bootloader.enums.EnumEquipamentos;
 import br.com.brisaro.bootloader.enums.EnumEstado;
 import br.com.brisaro.bootloader.enums.EnumTipoChip;
-import br.com.brisaro.bootloader.view.ControlaBotoes;
 import br.com.brisaro.protocoloBootloader.enums.ConfigST;
 import br.com.brisaro.protocoloBootloader.enums.VetorOptionBytes;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -43,12 +41,8 @@ public class ArquivoJflv2Test {
 
     private String atualizar(String protocolo, String id, String json, ArquivoFirmware firmware, long inicio, String fim) throws Exception {
         File imagem = new File(pasta.getRoot(), "flash.img");
-        Map<String, String> opcoes = new HashMap<>();
-        opcoes.put("protocolo", protocolo);
-        opcoes.put("modelo", "00" + id);
-        opcoes.put("inicio", Long.toString(inicio));
-        opcoes.put("fim", fim);
-        opcoes.put("imagem", imagem.getPath());
+        Map<String, String> opcoes = UsuarioSimulado.opcoes("protocolo", protocolo, "modelo", "00" + id, "inicio", Long.toString(inicio),
+                "fim", fim, "imagem", imagem.getPath());
         String porta = UsuarioSimulado.ligarDispositivo(pasta.getRoot(), opcoes);
         Map<String, byte[]> outros = new LinkedHashMap<>();
         outros.put("produto.json", json.getBytes(StandardCharsets.UTF_8));
@@ -58,13 +52,8 @@ public class ArquivoJflv2Test {
 
         UsuarioSimulado usuario = new UsuarioSimulado();
         usuario.abrirProgramaNaPorta(porta);
-        usuario.abrirArquivo(jflv2);
-        UsuarioSimulado.aguardar(() -> ControlaBotoes.getInstance().isJButtonComunicarHabilitado(), 20_000);
+        String mensagem = usuario.atualizar(jflv2, true);
         assertEquals(EnumEquipamentos.GENERICO, ControlePrincipal.getInstance().getProduto());
-        usuario.clicar("botaoComunicar");
-        UsuarioSimulado.aguardar(() -> ControlaBotoes.getInstance().isJButtonAtualizarHabilitado(), 10_000);
-        usuario.clicar("botaoAtualizar");
-        String mensagem = usuario.aguardarMensagem(60_000);
         assertTrue(firmware.gravadoEm(imagem, inicio));
         return mensagem;
     }

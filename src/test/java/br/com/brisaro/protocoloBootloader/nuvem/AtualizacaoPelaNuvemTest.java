@@ -15,9 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -112,13 +110,8 @@ public class AtualizacaoPelaNuvemTest {
 
     private String rodarExemploDoReadme() throws Exception {
         File imagem = new File(pasta.getRoot(), "flash.img");
-        Map<String, String> opcoes = new HashMap<>();
-        opcoes.put("protocolo", "7D");
-        opcoes.put("modelo", "0062");
-        opcoes.put("inicio", "0x0");
-        opcoes.put("fim", "0x1000");
-        opcoes.put("imagem", imagem.getPath());
-        String porta = UsuarioSimulado.ligarDispositivo(pasta.getRoot(), opcoes);
+        String porta = UsuarioSimulado.ligarDispositivo(pasta.getRoot(),
+                UsuarioSimulado.opcoes("protocolo", "7D", "modelo", "0062", "inicio", "0x0", "fim", "0x1000", "imagem", imagem.getPath()));
         String readme = new String(Files.readAllBytes(new File("../README.md").toPath()), StandardCharsets.UTF_8);
         String codigo = readme.substring(readme.indexOf("```java") + 7, readme.indexOf("```", readme.indexOf("```java") + 7));
         File exemplo = new File(pasta.newFolder("exemplo"), "Exemplo.java");

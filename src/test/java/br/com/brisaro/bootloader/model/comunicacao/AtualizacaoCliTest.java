@@ -8,7 +8,6 @@ import br.com.brisaro.bootloader.ArquivoFirmware;
 import br.com.brisaro.bootloader.UsuarioSimulado;
 import br.com.brisaro.bootloader.controller.ArquivoJflv2Test;
 import br.com.brisaro.bootloader.enums.EnumEstado;
-import br.com.brisaro.bootloader.view.ControlaBotoes;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,10 +44,7 @@ public class AtualizacaoCliTest {
     }
 
     private String atualizar(File arquivo) throws Exception {
-        usuario.abrirArquivo(arquivo);
-        UsuarioSimulado.aguardar(() -> ControlaBotoes.getInstance().isJButtonAtualizarHabilitado(), 10_000);
-        usuario.clicar("botaoAtualizar");
-        return usuario.aguardarMensagem(30_000);
+        return usuario.atualizar(arquivo, false);
     }
 
     private static final String SUCESSO = EnumEstado.ESCREVEU_MEMORIA.getMensagemEstado1() + "|" + EnumEstado.ESCREVEU_MEMORIA.getMensagemEstado2();
@@ -93,14 +89,9 @@ public class AtualizacaoCliTest {
 
     @Test
     public void chipStAbaixoDe115200RemoveAProtecaoPelaSerialEDepoisGravaPeloCli() throws Exception {
-        Map<String, String> opcoes = new java.util.HashMap<>();
-        opcoes.put("protocolo", "ST");
-        opcoes.put("modelo", "00E0");
-        opcoes.put("inicio", "0x08000000");
-        opcoes.put("fim", "0x0801FFFF");
-        opcoes.put("imagem", new File(pasta.getRoot(), "serial.img").getPath());
-        opcoes.put("estado-rdp", new File("stm32_rdp").getAbsolutePath());
-        String porta = UsuarioSimulado.ligarDispositivo(pasta.getRoot(), opcoes);
+        String porta = UsuarioSimulado.ligarDispositivo(pasta.getRoot(), UsuarioSimulado.opcoes("protocolo", "ST", "modelo", "00E0",
+                "inicio", "0x08000000", "fim", "0x0801FFFF", "imagem", new File(pasta.getRoot(), "serial.img").getPath(),
+                "estado-rdp", new File("stm32_rdp").getAbsolutePath()));
         usuario.tela.setPortaCom(porta);
         Map<String, byte[]> json = new LinkedHashMap<>();
         json.put("produto.json", ArquivoJflv2Test.dadosJson("E0", "ST", "57600", "EVEN", "0x0801FFFF").getBytes(StandardCharsets.UTF_8));

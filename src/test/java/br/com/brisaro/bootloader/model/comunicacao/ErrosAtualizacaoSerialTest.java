@@ -14,7 +14,6 @@ import br.com.brisaro.bootloader.view.ControlaBotoes;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -49,12 +48,7 @@ public class ErrosAtualizacaoSerialTest {
     }
 
     private static Map<String, String> lz530() {
-        Map<String, String> opcoes = new HashMap<>();
-        opcoes.put("protocolo", "7B");
-        opcoes.put("modelo", "0057");
-        opcoes.put("inicio", "0x600");
-        opcoes.put("fim", "0x1000");
-        return opcoes;
+        return UsuarioSimulado.opcoes("protocolo", "7B", "modelo", "0057", "inicio", "0x600", "fim", "0x1000");
     }
 
     @Test
