@@ -130,7 +130,7 @@ public class ProtocoloBootloader extends BootloaderModel {
                 getBootloaderListener().atualizarDados("", "", "", true, 1, 30, "");
 
             } else if (versaoCompativel) {
-                // On Windows the internet check runs first so that a missing connection is
+                // On the desktop the internet check runs first so that a missing connection is
                 // reported as an error. Other systems go straight to the cloud, and failures there
                 // are only logged.
                 if (Util.isDesktop()) {

@@ -91,7 +91,7 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
                         BootloaderDados.getDados().setVersaoFirmware(controleProduto.getVersaoProduto());
                         BootloaderDados.getDados().setVersaoHardware(controleProduto.getVersaoHw());
                         // When the bootloader software itself is the sender, the model is always
-                        // checked. Other senders skip the check on Windows.
+                        // checked. Other senders skip the check on the desktop.
                         if (BootloaderDados.getDados().getRemetente().equals(Remetente.SOFTWARE_BOOTLOADER.getRemetente())) {
                             if (controleProduto.verificarModeloProduto()) {
                                 protocoloBootloader.buscarAtualizacao();

@@ -173,7 +173,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
 
                     // In repair mode, the serial number, firmware version and hardware version are
                     // copied into the shared data before the next step. When the sender is not the
-                    // bootloader software and the system is Windows, the update search starts
+                    // bootloader software and it runs on the desktop, the update search starts
                     // without checking the model.
                     if (this.protocoloBootloader.isReparacao()) {
                         BootloaderDados.getDados().setNumeroSerie(controleProduto.getNumeroSerie());
@@ -187,7 +187,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                                 this.erro = true;
                             }
                         } else {
-                            //Verifica se está programando via windows e libera a programação
+                            //Verifica se está programando pelo computador e libera a programação
                             if (Util.isDesktop()) {
                                 protocoloBootloader.buscarAtualizacao();
                             } else {

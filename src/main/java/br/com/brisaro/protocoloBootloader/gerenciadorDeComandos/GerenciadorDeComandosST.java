@@ -165,7 +165,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                                 erro = true;
                             }
                         } else {
-                            // In repair mode outside the bootloader software, Windows skips the
+                            // In repair mode outside the bootloader software, the desktop skips the
                             // model check and searches for an update directly; other systems still
                             // require a matching model.
                             if (Util.isDesktop()) {

@@ -215,7 +215,7 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
 
                                 // In repair mode the device data is copied out and an update is
                                 // searched for. The model check is skipped only when the sender is
-                                // not the bootloader software and the OS is Windows.
+                                // not the bootloader software and it runs on the desktop.
                                 if (protocoloBootloader.isReparacao()) {
                                     BootloaderDados.getDados().setNumeroSerie(controleProduto.getNumeroSerie());
                                     BootloaderDados.getDados().setVersaoFirmware(controleProduto.getVersaoProduto());
