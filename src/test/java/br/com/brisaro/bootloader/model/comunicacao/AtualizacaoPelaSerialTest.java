@@ -46,7 +46,7 @@ public class AtualizacaoPelaSerialTest {
         usuario.abrirArquivo(firmware.gravar(new File(pasta.getRoot(), nome)));
         UsuarioSimulado.aguardar(() -> ControlaBotoes.getInstance().isJButtonComunicarHabilitado(), 10_000);
         usuario.clicar("botaoComunicar");
-        UsuarioSimulado.aguardar(() -> versao(usuario).contains("1.2b1"), 10_000);
+        UsuarioSimulado.aguardar(() -> versao(usuario).contains("1.2b1") && ControlaBotoes.getInstance().isJButtonAtualizarHabilitado(), 10_000);
         assertTrue(versao(usuario), versao(usuario).contains("1.2b1"));
         assertTrue(ControlaBotoes.getInstance().isJButtonAtualizarHabilitado());
         usuario.clicar("botaoAtualizar");
