@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import br.com.brisaro.aws.nuvem.util.ApiVersion;
 import br.com.brisaro.bootloader.ArquivoFirmware;
 import br.com.brisaro.bootloader.UsuarioSimulado;
-import br.com.brisaro.protocoloBootloader.BootloaderListener;
+import br.com.brisaro.protocoloBootloader.OuvinteRegistrador;
 import br.com.brisaro.protocoloBootloader.ProtocoloBootloader;
 import br.com.brisaro.protocoloBootloader.enums.Erro;
 import br.com.brisaro.protocoloBootloader.enums.Remetente;
@@ -14,8 +14,6 @@ import br.com.brisaro.protocoloBootloader.enums.Remetente;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -38,7 +36,7 @@ public class AtualizacaoPelaNuvemTest {
     private NuvemSimulada nuvem;
     private String endpoint;
     private ArquivoFirmware firmware;
-    private final List<String> eventos = new ArrayList<>();
+    private final OuvinteRegistrador ouvinte = new OuvinteRegistrador();
 
     @Before
     public void iniciarNuvem() throws Exception {
@@ -60,41 +58,14 @@ public class AtualizacaoPelaNuvemTest {
     private ProtocoloBootloader protocolo(int modelo) throws Exception {
         ProtocoloBootloader protocolo = new ProtocoloBootloader(ApiVersion.PRODUCAO, new byte[]{0, (byte) modelo}, "1.2", "123",
                 "1.0", Remetente.PROG_DESKTOP, "");
-        protocolo.registrarBootloaderListener(new BootloaderListener() {
-            @Override
-            public void atualizarDados(String nome, String atual, String nova, Boolean atualizar, Integer criticidade, Integer tempo, String notas) {
-                eventos.add(nome + "|" + atual + "|" + nova + "|" + atualizar + "|" + criticidade + "|" + tempo + "|" + notas);
-            }
-
-            @Override
-            public void enviarComando(byte[] dado) {
-            }
-
-            @Override
-            public void statusEnvioDePagina(long atual, long maximo) {
-            }
-
-            @Override
-            public void sucesso() {
-            }
-
-            @Override
-            public void erro(Erro erro) {
-                eventos.add("erro " + erro.name());
-            }
-
-            @Override
-            public void exception(Throwable exception) {
-                eventos.add("exceção " + exception.getMessage());
-            }
-        });
+        protocolo.registrarBootloaderListener(ouvinte);
         return protocolo;
     }
 
     @Test
     public void consultaDaNuvemTrazAVersaoMaisNovaDoCatalogo() throws Exception {
         protocolo(0x62).buscarAtualizacao();
-        assertEquals("[RRC-100|1.2|1.3.0|true|1|30|Versão 1.3.0]", eventos.toString());
+        assertEquals("[RRC-100|1.2|1.3.0|true|1|30|Versão 1.3.0]", ouvinte.eventos.toString());
     }
 
     @Test
@@ -103,9 +74,9 @@ public class AtualizacaoPelaNuvemTest {
         protocolo(0x62).buscarAtualizacao();
         System.setProperty("api.producao.chave", "segredo");
         protocolo(0x61).buscarAtualizacao();
-        assertEquals(2, eventos.size());
-        assertTrue(eventos.get(0), eventos.get(0).startsWith("exceção") && eventos.get(0).contains("403"));
-        assertTrue(eventos.get(1), eventos.get(1).startsWith("exceção") && eventos.get(1).contains("404"));
+        assertEquals(2, ouvinte.eventos.size());
+        assertTrue(ouvinte.eventos.get(0), ouvinte.eventos.get(0).startsWith("exceção") && ouvinte.eventos.get(0).contains("403"));
+        assertTrue(ouvinte.eventos.get(1), ouvinte.eventos.get(1).startsWith("exceção") && ouvinte.eventos.get(1).contains("404"));
     }
 
     private String rodarExemploDoReadme() throws Exception {

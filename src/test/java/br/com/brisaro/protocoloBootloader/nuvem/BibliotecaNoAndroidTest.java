@@ -8,16 +8,13 @@ import android.content.Context;
 
 import br.com.brisaro.aws.nuvem.util.ApiVersion;
 import br.com.brisaro.bootloader.ArquivoFirmware;
-import br.com.brisaro.protocoloBootloader.BootloaderListener;
+import br.com.brisaro.protocoloBootloader.OuvinteRegistrador;
 import br.com.brisaro.protocoloBootloader.ProtocoloBootloader;
-import br.com.brisaro.protocoloBootloader.enums.Erro;
 import br.com.brisaro.protocoloBootloader.enums.Remetente;
 import br.com.brisaro.protocoloBootloader.util.Util;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,37 +52,10 @@ public class BibliotecaNoAndroidTest {
             assertEquals(pastaDoApp, Util.CAMINHO_ARQUIVOS_ANDROID);
             assertEquals(pastaDoApp + "/update_properties.hex", Util.ARQUIVO_HEX);
 
-            List<String> dados = new ArrayList<>();
-            protocolo.registrarBootloaderListener(new BootloaderListener() {
-                @Override
-                public void atualizarDados(String nome, String atual, String nova, Boolean atualizar, Integer criticidade, Integer tempo, String notas) {
-                    dados.add(nome + "|" + atual + "|" + nova + "|" + atualizar + "|" + notas);
-                }
-
-                @Override
-                public void enviarComando(byte[] dado) {
-                }
-
-                @Override
-                public void statusEnvioDePagina(long atual, long maximo) {
-                }
-
-                @Override
-                public void sucesso() {
-                }
-
-                @Override
-                public void erro(Erro erro) {
-                    dados.add("erro " + erro);
-                }
-
-                @Override
-                public void exception(Throwable exception) {
-                    dados.add("exceção " + exception);
-                }
-            });
+            OuvinteRegistrador ouvinte = new OuvinteRegistrador();
+            protocolo.registrarBootloaderListener(ouvinte);
             protocolo.buscarAtualizacao();
-            assertEquals("[RRC-100|1.2|1.3.0|true|Versão 1.3.0]", dados.toString());
+            assertEquals("[RRC-100|1.2|1.3.0|true|1|30|Versão 1.3.0]", ouvinte.eventos.toString());
 
             File baixado = NuvemAndroid.getNuvem().baixarArquivo(NuvemAndroid.getNuvem().getDadosRecebidosNuvem().getUrl());
             assertEquals(pastaDoApp, baixado.getParent());
