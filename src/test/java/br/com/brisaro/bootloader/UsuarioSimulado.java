@@ -36,6 +36,8 @@ public class UsuarioSimulado {
     public final List<String> mensagens = new CopyOnWriteArrayList<>();
     private volatile File arquivoParaAbrir;
     public PrincipalView tela;
+    /** O rótulo da versão de firmware quando o Atualizar se habilitou. */
+    public String versaoAposComunicar;
     public ProdutoView produtoView;
 
     /** Só o usuário mais recente responde às caixas de diálogo. */
@@ -176,6 +178,13 @@ public class UsuarioSimulado {
         return (JButton) campo.get(produtoView);
     }
 
+    /** O texto do rótulo da versão de firmware. */
+    public String versaoFirmware() throws ReflectiveOperationException {
+        Field campo = ProdutoView.class.getDeclaredField("labelValorVersaoFirmware");
+        campo.setAccessible(true);
+        return ((JLabel) campo.get(produtoView)).getText();
+    }
+
     public String aguardarMensagem(long limite) throws InterruptedException {
         aguardar(() -> !mensagens.isEmpty(), limite);
         return mensagens.isEmpty() ? null : mensagens.remove(0);
@@ -198,6 +207,7 @@ public class UsuarioSimulado {
             clicar("botaoComunicar");
         }
         aguardar(() -> br.com.brisaro.bootloader.view.ControlaBotoes.getInstance().isJButtonAtualizarHabilitado(), 10_000);
+        versaoAposComunicar = versaoFirmware();
         clicar("botaoAtualizar");
         return aguardarMensagem(60_000);
     }

@@ -340,6 +340,7 @@ public class ControleConexao implements ControleIdioma {
             labelImagem.setIcon(Util.getUtil().redimensionarImagem(new ImageIcon("foto_produto.png"), 240, 178));
             nomeProduto.setText(dadosJson.getNome());
             versaoFirmware.setText(dadosJson.getVersao_firmware());
+            ControlePrincipal.getInstance().setVersaoFirmwareNoNomeDoArquivoHex(dadosJson.getVersao_firmware());
         } else {
             if (produto != null) {
                 // Photo and name are ";"-separated lists indexed by the position that matched the

@@ -30,6 +30,8 @@ public class ArquivoJflv2Test {
     @Rule
     public TemporaryFolder pasta = new TemporaryFolder();
 
+    private UsuarioSimulado usuario;
+
     public static String dadosJson(String id, String chip, String taxa, String paridade, String fim) {
         return "{\"versao_arquivo_json\":\"1\",\"nome\":\"Produto Novo\",\"id\":[\"00\",\"" + id + "\"],"
                 + "\"versao_minima\":\"1.0\",\"versao_firmware\":\"2.1\",\"versao_hardware\":\"1.0\","
@@ -50,7 +52,7 @@ public class ArquivoJflv2Test {
         outros.put("ajuda.html", "<html><body><h1>Ajuda</h1></body></html>".getBytes(StandardCharsets.UTF_8));
         File jflv2 = firmware.gravar(new File(pasta.getRoot(), "produto.jflv2"), outros);
 
-        UsuarioSimulado usuario = new UsuarioSimulado();
+        usuario = new UsuarioSimulado();
         usuario.abrirProgramaNaPorta(porta);
         String mensagem = usuario.atualizar(jflv2, true);
         assertEquals(EnumEquipamentos.GENERICO, ControlePrincipal.getInstance().getProduto());
@@ -63,6 +65,8 @@ public class ArquivoJflv2Test {
         ArquivoFirmware firmware = new ArquivoFirmware().bloco(0x08000000, 300);
         String mensagem = atualizar("7D", "C8", dadosJson("C8", "atmel", "115200", "NONE", "0x08000FFF"), firmware, 0x08000000, "0x08000FFF");
         assertEquals(EnumEstado.ESCREVEU_MEMORIA.getMensagemEstado1() + "|" + EnumEstado.ESCREVEU_MEMORIA.getMensagemEstado2(), mensagem);
+        // O dispositivo simulado responde a versão 1.2; o dados.json traz a 2.1.
+        assertTrue(usuario.versaoAposComunicar, usuario.versaoAposComunicar.matches(".* 1\\.2 .* 2\\.1"));
         assertEquals(EnumTipoChip.ATMEL, EnumEquipamentos.GENERICO.getTipoChip());
         assertArrayEquals(new byte[]{0x00, (byte) 0xC8}, EnumEquipamentos.GENERICO.getCodigoModelo());
     }

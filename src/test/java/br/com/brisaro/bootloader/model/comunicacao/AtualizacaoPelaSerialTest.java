@@ -11,7 +11,6 @@ import br.com.brisaro.bootloader.view.ControlaBotoes;
 import java.io.File;
 import java.util.Map;
 
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -56,9 +55,7 @@ public class AtualizacaoPelaSerialTest {
 
     private static String versao(UsuarioSimulado usuario) {
         try {
-            java.lang.reflect.Field campo = usuario.produtoView.getClass().getDeclaredField("labelValorVersaoFirmware");
-            campo.setAccessible(true);
-            return ((JLabel) campo.get(usuario.produtoView)).getText();
+            return usuario.versaoFirmware();
         } catch (ReflectiveOperationException ex) {
             throw new IllegalStateException(ex);
         }
