@@ -179,10 +179,14 @@ public class UsuarioSimulado {
     }
 
     /** O texto do rótulo da versão de firmware. */
-    public String versaoFirmware() throws ReflectiveOperationException {
-        Field campo = ProdutoView.class.getDeclaredField("labelValorVersaoFirmware");
-        campo.setAccessible(true);
-        return ((JLabel) campo.get(produtoView)).getText();
+    public String versaoFirmware() {
+        try {
+            Field campo = ProdutoView.class.getDeclaredField("labelValorVersaoFirmware");
+            campo.setAccessible(true);
+            return ((JLabel) campo.get(produtoView)).getText();
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     public String aguardarMensagem(long limite) throws InterruptedException {

@@ -45,20 +45,12 @@ public class AtualizacaoPelaSerialTest {
         usuario.abrirArquivo(firmware.gravar(new File(pasta.getRoot(), nome)));
         UsuarioSimulado.aguardar(() -> ControlaBotoes.getInstance().isJButtonComunicarHabilitado(), 10_000);
         usuario.clicar("botaoComunicar");
-        UsuarioSimulado.aguardar(() -> versao(usuario).contains("1.2b1") && ControlaBotoes.getInstance().isJButtonAtualizarHabilitado(), 10_000);
-        assertTrue(versao(usuario), versao(usuario).contains("1.2b1"));
+        UsuarioSimulado.aguardar(() -> usuario.versaoFirmware().contains("1.2b1") && ControlaBotoes.getInstance().isJButtonAtualizarHabilitado(), 10_000);
+        assertTrue(usuario.versaoFirmware(), usuario.versaoFirmware().contains("1.2b1"));
         assertTrue(ControlaBotoes.getInstance().isJButtonAtualizarHabilitado());
         usuario.clicar("botaoAtualizar");
         assertEquals(SUCESSO, usuario.aguardarMensagem(60_000));
         assertTrue(firmware.gravadoEm(imagem(), inicio));
-    }
-
-    private static String versao(UsuarioSimulado usuario) {
-        try {
-            return usuario.versaoFirmware();
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 
     @Test
