@@ -81,8 +81,8 @@ public class ProtocoloBootloader extends BootloaderModel {
 
     /**
      * Repair mode skips model and version checks and marks the device as compatible. Command
-     * classes are built here, not in buscarAtualizacao. If reflection fails, the error is only
-     * logged, leaving comando and the manager null.
+     * classes are built here, not in buscarAtualizacao. If reflection fails, the error is logged
+     * and thrown as ProtocoloBootloaderException.
      */
     public ProtocoloBootloader(ApiVersion apiVersion, Remetente remetente, Produto produto) throws ProtocoloBootloaderException {
         this.apiVersion = apiVersion;
@@ -106,6 +106,7 @@ public class ProtocoloBootloader extends BootloaderModel {
         } catch (ClassNotFoundException | IllegalAccessException | IllegalArgumentException | InstantiationException | NoSuchMethodException | SecurityException | InvocationTargetException ex) {
             Logger.getLogger(ProtocoloBootloader.class.getName()).log(Level.SEVERE, null, ex);
             Logs.getLog().saveLog(ex);
+            throw new ProtocoloBootloaderException(ex.toString());
         }
     }
 

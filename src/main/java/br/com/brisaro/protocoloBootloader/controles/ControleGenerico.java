@@ -209,29 +209,29 @@ public class ControleGenerico implements IControleProduto {
         }
         
         String[] letras =  {"A=10","B=11","C=12","D=13","E=14","F=15"};
-        // Holds the hex text of the ASCII code itself, so '1' becomes "31".
-        String v1 = Integer.toHexString(ver[0]).toUpperCase();
-        String v2 = Integer.toHexString(ver[1]).toUpperCase();
+        // Holds the character itself, so '1' stays "1" and only 'A' to 'F' match a table entry.
+        String v1 = String.valueOf((char) ver[0]);
+        String v2 = String.valueOf((char) ver[1]);
         String v3 = null;
         if (ver.length == 3){
-            v3 = Integer.toHexString(ver[2]).toUpperCase();
+            v3 = String.valueOf((char) ver[2]);
         }
         boolean modificou[] = {false,false,false};
         for (String letra : letras) {
             if (!modificou[0]){
-                if (letra.contains(v1)){
+                if (letra.startsWith(v1 + "=")){
                     v1 = letra.split("=")[1];
                     modificou[0] = true;
                 }
             }
             if (!modificou[1]){
-                if (letra.contains(v2)){
+                if (letra.startsWith(v2 + "=")){
                     v2 = letra.split("=")[1];
                     modificou[1] = true;
                 }
             }
             if (v3 != null && !modificou[2]){
-                if (letra.contains(v3)){
+                if (letra.startsWith(v3 + "=")){
                     v3 = letra.split("=")[1];
                     modificou[2] = true;
                 }
@@ -372,6 +372,7 @@ public class ControleGenerico implements IControleProduto {
         hashMapDados.put(tamanhoDaPagina, String.valueOf(getTamanhoPagina()));
         hashMapDados.put(enderecoInicial, "0x" + Util.getUtil().converterArrayBytesEmHex(getEnderecoInicialGravacao()).replaceAll(" ", ""));
         hashMapDados.put(enderecoFinal, "0x" + Util.getUtil().converterArrayBytesEmHex(getEnderecoFinalGravacao()).replaceAll(" ", ""));
+        hashMapDados.put(tipoBoot, String.valueOf(getTipoDoBoot()));
 
         return hashMapDados;
     }

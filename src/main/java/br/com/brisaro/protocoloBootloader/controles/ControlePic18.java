@@ -195,23 +195,23 @@ public class ControlePic18 implements IControleProduto {
         }
 
         final String[] letras = {"A=10", "B=11", "C=12", "D=13", "E=14", "F=15"};
-        String v1 = Integer.toHexString(ver[0]).toUpperCase();
-        String v2 = Integer.toHexString(ver[1]).toUpperCase();
+        String v1 = String.valueOf((char) ver[0]);
+        String v2 = String.valueOf((char) ver[1]);
         String v3 = null;
         if (ver.length == 3) {
-            v3 = Integer.toHexString(ver[2]).toUpperCase();
+            v3 = String.valueOf((char) ver[2]);
         }
         boolean[] modificou = {false, false, false};
         for (String letra : letras) {
-            if (!modificou[0] && letra.contains(v1)) {
+            if (!modificou[0] && letra.startsWith(v1 + "=")) {
                 v1 = letra.split("=")[1];
                 modificou[0] = true;
             }
-            if (!modificou[1] && letra.contains(v2)) {
+            if (!modificou[1] && letra.startsWith(v2 + "=")) {
                 v2 = letra.split("=")[1];
                 modificou[1] = true;
             }
-            if (v3 != null && !modificou[2] && letra.contains(v3)) {
+            if (v3 != null && !modificou[2] && letra.startsWith(v3 + "=")) {
                 v3 = letra.split("=")[1];
                 modificou[2] = true;
             }
@@ -356,6 +356,7 @@ public class ControlePic18 implements IControleProduto {
         // Spaces are stripped from the hex text, so it reads as one literal such as 0x00000800.
         hashMapDados.put(enderecoInicial, "0x" + Util.getUtil().converterArrayBytesEmHex(getEnderecoInicialGravacao()).replaceAll(" ", ""));
         hashMapDados.put(enderecoFinal, "0x" + Util.getUtil().converterArrayBytesEmHex(getEnderecoFinalGravacao()).replaceAll(" ", ""));
+        hashMapDados.put(tipoBoot, String.valueOf(getTipoDoBoot()));
 
         return hashMapDados;
     }

@@ -242,13 +242,12 @@ public class ControleSTV2 implements IControleProduto {
 		}
 
 		String[] letras = new String[] { "A=10", "B=11", "C=12", "D=13", "E=14", "F=15" };
-		// These hold the hex text of the byte code, not the character itself; for example '1'
-		// (0x31) gives "31".
-		String v1 = Integer.toHexString(ver[0]).toUpperCase();
-		String v2 = Integer.toHexString(ver[1]).toUpperCase();
+		// These hold the character itself; for example '1' (0x31) gives "1" and 'A' gives "A".
+		String v1 = String.valueOf((char) ver[0]);
+		String v2 = String.valueOf((char) ver[1]);
 		String v3 = null;
 		if (ver.length == 3) {
-			v3 = Integer.toHexString(ver[2]).toUpperCase();
+			v3 = String.valueOf((char) ver[2]);
 		}
 
 		// Indica quais partes da versão foram substituídas pelo valor decimal.
@@ -258,22 +257,21 @@ public class ControleSTV2 implements IControleProduto {
 		// decimal correspondente.
 		for (String letra : letras) {
 			if (!modificou[0]) { // Evita substituir novamente um valor já convertido.
-				// contains() matches any substring of the whole "X=nn" entry, so the first
-				// matching entry wins.
-				if (letra.contains(v1)) {
+				// Only the letter before "=" is compared, so a digit never matches an entry.
+				if (letra.startsWith(v1 + "=")) {
 					v1 = letra.split("=")[1];
 					modificou[0] = true;
 				}
 			}
 			if (!modificou[1]) {
-				if (letra.contains(v2)) {
+				if (letra.startsWith(v2 + "=")) {
 					v2 = letra.split("=")[1];
 					modificou[1] = true;
 				}
 			}
 			if (v3 != null) {
 				if (!modificou[2]) {
-					if (letra.contains(v3)) {
+					if (letra.startsWith(v3 + "=")) {
 						v3 = letra.split("=")[1];
 						modificou[2] = true;
 					}
@@ -457,6 +455,7 @@ public class ControleSTV2 implements IControleProduto {
 				+ Util.getUtil().converterArrayBytesEmHex(getEnderecoInicialGravacao()).replaceAll(" ", ""));
 		hashMapDados.put(enderecoFinal, "0x"
 				+ Util.getUtil().converterArrayBytesEmHex(getEnderecoFinalGravacao()).replaceAll(" ", ""));
+		hashMapDados.put(tipoBoot, String.valueOf(getTipoDoBoot()));
 
 		return hashMapDados;
 	}

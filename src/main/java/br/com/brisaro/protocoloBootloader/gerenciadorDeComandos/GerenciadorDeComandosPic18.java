@@ -131,7 +131,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                     byte idSecCare = Produto.SEC_CARE.getCodigoModelo()[1];
                     byte idPgmDuo = Produto.PGM_101_DUO.getCodigoModelo()[1];
 
-                    if ((idDispositivoConectado == idDispositivoSelecionado && dados[15] < 0x20) && (idDispositivoConectado != idSecCare || idDispositivoConectado != idPgmDuo)) {
+                    if ((idDispositivoConectado == idDispositivoSelecionado && dados[15] < 0x20) && (idDispositivoConectado != idSecCare && idDispositivoConectado != idPgmDuo)) {
                         // The high nibble of byte 15 becomes the first version digit and the low
                         // nibble the second. The third digit is fixed at zero. Because the check
                         // above requires byte 15 to be below 0x20, the high nibble here is 0 or 1.
@@ -458,6 +458,8 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                         tentativaEnviarComando++;
                     } else {
                         protocoloBootloader.getBootloaderListener().erro(Erro.ERRO_APAGAR_MEMORIA);
+                        this.erro = true;
+                        this.tentativaEnviarComando = 0;
                     }
                 }
                 break;

@@ -38,8 +38,8 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
         try {
             this.protocoloBootloader = protocoloBootloader;
             // The product control class is found by name from the product's class name and must
-            // have a constructor taking ProtocoloBootloader; if reflection fails the error is only
-            // logged and the fields below stay null.
+            // have a constructor taking ProtocoloBootloader; if reflection fails the error is
+            // reported and every later message is ignored.
             this.controleProduto = (IControleProduto) Class.forName("br.com.brisaro.protocoloBootloader.controles.Controle" + BootloaderDados.getDados().getProduto().getNomeClasse()).getConstructor(ProtocoloBootloader.class).newInstance(this.protocoloBootloader);
             BootloaderDados.getDados().setControleProduto(controleProduto);
             this.comando = BootloaderDados.getDados().getComando();
@@ -51,6 +51,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
         } catch (ClassNotFoundException | IllegalAccessException | IllegalArgumentException | InstantiationException | NoSuchMethodException | SecurityException | InvocationTargetException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
             Logs.getLog().saveLog(ex);
+            erro = true;
         }
     }
 
@@ -97,6 +98,8 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                             enviarComando((byte) 0x7F);
                         }
                     }
+                } else {
+                    exibirMensagem(Erro.EQUIPAMENTO_RESPONDENDO_INCORRETAMENTE, "Erro", true);
                 }
                 break;
             case (byte) 0xAA:
@@ -124,10 +127,10 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                 }
                 break;
             case (byte) 0xC1:
-                // The connection reply must carry more than 26 bytes because indices 2 through 25
+                // The connection reply must carry at least 26 bytes because indices 2 through 25
                 // are read below; a shorter reply marks the equipment as answering incorrectly and
                 // stops all further processing.
-                if (dados.length > 26) {
+                if (dados.length >= 26) {
                     // A second reply after the connection was already handled is not parsed again;
                     // it only moves on to the Start command.
                     if (iniciouComandoDeConexao) {
@@ -297,8 +300,11 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                 if (dados[0] == ACK) {
                     organizarDadosArquivoHex();
                     // The data is organized before the Extended Erase sub-command, using
-                    // numPagParaApagar as the page count.
-                    protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoExtendErase(numPagParaApagar));
+                    // numPagParaApagar as the page count; data that fails to organize erases
+                    // nothing.
+                    if (!erro) {
+                        protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoExtendErase(numPagParaApagar));
+                    }
                 } else {
                     exibirMensagem(Erro.ERRO_COMANDO_EXTEND_ERASE, "Erro", true);
                 }

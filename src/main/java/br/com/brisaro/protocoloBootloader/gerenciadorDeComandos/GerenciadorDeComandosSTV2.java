@@ -57,8 +57,8 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
         try {
             this.protocoloBootloader = protocoloBootloader;
             // Builds the product control by reflection from the product's class name; it needs a
-            // constructor that takes ProtocoloBootloader. If this fails, the error is only logged
-            // and every field after this line stays null.
+            // constructor that takes ProtocoloBootloader. If this fails, the error is reported and
+            // every later message is ignored.
             this.controleProduto = (IControleProduto) Class.forName("br.com.brisaro.protocoloBootloader.controles.Controle" + BootloaderDados.getDados().getProduto().getNomeClasse()).getConstructor(ProtocoloBootloader.class).newInstance(this.protocoloBootloader);
             BootloaderDados.getDados().setControleProduto(controleProduto);
             this.comando = BootloaderDados.getDados().getComando();
@@ -68,6 +68,7 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
         } catch (ClassNotFoundException | IllegalAccessException | IllegalArgumentException | InstantiationException | NoSuchMethodException | SecurityException | InvocationTargetException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             Logs.getLog().saveLog(ex);
+            erro = true;
         }
     }
 
@@ -124,7 +125,9 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                     case 68: // extended erase
                         if (dados[0] == 121) {
                             organizarDadosArquivoHex();
-                            this.protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoExtendErase(numPagParaApagar));
+                            if (!erro) {
+                                this.protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoExtendErase(numPagParaApagar));
+                            }
                         } else {
                             exibirMensagem(Erro.ERRO_COMANDO_EXTEND_ERASE, "Erro", true);
                         }
@@ -164,6 +167,8 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                                     enviarComando((byte) 127);
                                 }
                             }
+                        } else {
+                            exibirMensagem(Erro.EQUIPAMENTO_RESPONDENDO_INCORRETAMENTE, "Erro", true);
                         }
                         break;
                     case 127: // start
@@ -189,7 +194,7 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                         // Needs bytes 0 to 25. The device ID is at 2 to 3, firmware version at 4
                         // to 6, hardware version at 7 to 8, page size at 11 to 12, start and end
                         // addresses at 13 to 20, and serial number at 22 to 25.
-                        if (dados.length > 26) {
+                        if (dados.length >= 26) {
                             if (iniciouComandoDeConexao) {
                                 enviarComando((byte) 127);
                             } else {

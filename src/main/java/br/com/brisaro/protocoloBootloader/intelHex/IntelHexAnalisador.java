@@ -89,7 +89,7 @@ public class IntelHexAnalisador {
         if ((sum & 0xFF) != 0) {
             throw new IntelHexException("Checksum não é válido (" + numeroLinha + ")");
         }
-        reg.tamanho = b[0];
+        reg.tamanho = b[0] & 0xFF;
         // Five bytes frame the data (length, two address bytes, type, checksum), so a length of 1
         // needs 6 decoded bytes in all.
         if (reg.tamanho + 5 != b.length) {
@@ -111,7 +111,7 @@ public class IntelHexAnalisador {
 
     private void processarRegistro(Registro reg) throws IntelHexException {
         // With enderecoBase 0x10000 and a record offset of 0x2000, addr is 0x12000.
-        long addr = reg.endereco | enderecoBase;
+        long addr = reg.endereco + enderecoBase;
         switch (reg.tipo) {
             case DATA:// Dado
                 if (ouvinte != null) {

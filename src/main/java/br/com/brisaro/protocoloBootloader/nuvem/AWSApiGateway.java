@@ -57,7 +57,7 @@ public class AWSApiGateway {
             
             // Envia a requisição e obtém o resultado
             PostFirmwareResult postResult = sdkClientDesktop.postFirmware(postFirmwareRequest);
-            postResult.getOutput().setNotas(postResult.getOutput().getNotas().replaceAll("\\n", "\n").replaceAll("\\r", "\r"));
+            postResult.getOutput().setNotas(postResult.getOutput().getNotas().replace("\\n", "\n").replace("\\r", "\r"));
 
             Nuvem.getNuvem().setDadosRecebidosNuvem(postResult.getOutput());
             Nuvem.getNuvem().setDadosEnviadosNuvem(input);
@@ -76,7 +76,7 @@ public class AWSApiGateway {
             
             // Envia a requisição à API
             Output output = sdkClientAndroid.firmwarePost(apiVersion.getApiKey(), body);
-            output.setNotas(output.getNotas().replaceAll("\\n", "\n").replaceAll("\\r", "\r"));
+            output.setNotas(output.getNotas().replace("\\n", "\n").replace("\\r", "\r"));
             
             NuvemAndroid.getNuvem().setDadosRecebidosNuvem(output);
             NuvemAndroid.getNuvem().setDadosEnviadosNuvem(body);

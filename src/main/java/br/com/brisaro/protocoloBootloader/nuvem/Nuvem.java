@@ -125,6 +125,10 @@ public class Nuvem {
                 while( (umByte = is.read() ) != -1) {  
                    fos.write(umByte);  
                 }  
+            } catch (IOException ex) {
+                // Um download interrompido não fica no disco como se estivesse completo
+                arquivoFinal.delete();
+                throw ex;
             }
             
             return arquivoFinal;

@@ -219,7 +219,7 @@ public class Util {
         try {
             Thread.sleep(tempo);
         } catch (InterruptedException ex) {
-
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -12,7 +12,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Regras do analisador Intel HEX: endereço estendido, checksum, EOF e tamanho do registro.
+ * Regras do analisador Intel HEX: endereço estendido e segmentado, checksum, EOF e tamanho do
+ * registro.
  */
 public class IntelHexAnalisadorTest {
 
@@ -46,6 +47,22 @@ public class IntelHexAnalisadorTest {
     public void enderecoLinearEstendidoDeslocaOsDadosSeguintesELinhasVaziasSaoIgnoradas() throws Exception {
         analisar(":020000040800F2\n\n:0400100001020304E2\n:00000001FF\n");
         assertArrayEquals(new byte[]{1, 2, 3, 4}, dados.get(0x08000010L));
+    }
+
+    @Test
+    public void enderecoDeSegmentoSomaAoDeslocamentoERegistroDe128BytesEAceito() throws Exception {
+        // Segmento 0x1234 (base 0x12340) e deslocamento 0x0040 têm bits em comum.
+        analisar(":020000021234B6\n:01004000AA15\n:00000001FF\n");
+        assertArrayEquals(new byte[]{(byte) 0xAA}, dados.get(0x12380L));
+
+        StringBuilder linha = new StringBuilder("80000000");
+        int soma = 0x80;
+        for (int i = 0; i < 128; i++) {
+            linha.append("01");
+            soma += 1;
+        }
+        analisar(":020000040000FA\n:" + linha + String.format("%02X", -soma & 0xFF) + "\n:00000001FF\n");
+        assertEquals(128, dados.get(0L).length);
     }
 
     @Test
