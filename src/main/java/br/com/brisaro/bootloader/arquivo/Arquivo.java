@@ -108,8 +108,7 @@ public class Arquivo
     }
 
     /**
-     * IOException while writing is logged and swallowed, so callers cannot tell a failed write
-     * from a good one.
+     * IOException while writing is logged and thrown to the caller.
      */
     public static void salvarEmArquivo(byte[] conteudo, String filePath) throws Exception
     {
@@ -123,6 +122,7 @@ public class Arquivo
         catch (IOException ex)
         {
             Logger.getLogger(Arquivo.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
@@ -142,10 +142,14 @@ public class Arquivo
                 {
                     entry.setName("update_properties.hex");
                     try(FileOutputStream out = new FileOutputStream(entry.getName())){
-                        // Size is cast to int, so entries of 2 GB or more would not fit; a single
-                        // read call is trusted to fill the whole buffer.
+                        // Size is cast to int, so entries of 2 GB or more would not fit; reads
+                        // repeat until the whole buffer is filled.
                         byte[] content = new byte[(int) entry.getSize()];
-                        sevenZFile.read(content, 0, content.length);
+                        int lidos = 0, n;
+                        while (lidos < content.length && (n = sevenZFile.read(content, lidos, content.length - lidos)) > 0)
+                        {
+                            lidos += n;
+                        }
                         out.write(content);
                     }
                 }
@@ -202,7 +206,11 @@ public class Arquivo
                     try(FileOutputStream out = new FileOutputStream(destino))
                     {
                         byte[] content = new byte[(int) entry.getSize()];
-                        sevenZFile.read(content, 0, content.length);                       
+                        int lidos = 0, n;
+                        while (lidos < content.length && (n = sevenZFile.read(content, lidos, content.length - lidos)) > 0)
+                        {
+                            lidos += n;
+                        }
                         out.write(content);
                     }
                 }
@@ -249,7 +257,11 @@ public class Arquivo
                     try (FileOutputStream out = new FileOutputStream(entry.getName())) 
                     {
                         byte[] content = new byte[(int) entry.getSize()];
-                        sevenZFile.read(content, 0, content.length);
+                        int lidos = 0, n;
+                        while (lidos < content.length && (n = sevenZFile.read(content, lidos, content.length - lidos)) > 0)
+                        {
+                            lidos += n;
+                        }
                         out.write(content);
                     }
                 }

@@ -67,11 +67,10 @@ public class ArquivoProperties
                 if (in != null) in.close();
             }
 
-            // The output stream is never closed, so the written data depends on the stream being
-            // released later.
             out = new FileOutputStream(arquivo.getPath());
             props.setProperty(chave, valor);
             props.store(out, null);
+            out.close();
         }
         catch (IOException ex)
         {
@@ -126,7 +125,10 @@ public class ArquivoProperties
                 props.setProperty(PORTA_COM, "");
                 props.setProperty(EXIBE_INFO_CONSOLE, "false");
                 props.setProperty(VERSAO_DA_PRODUCAO, "false");
-                props.store(new FileOutputStream(arquivo), null);
+                try (FileOutputStream saida = new FileOutputStream(arquivo))
+                {
+                    props.store(saida, null);
+                }
             }
             catch (IOException ex)
             {

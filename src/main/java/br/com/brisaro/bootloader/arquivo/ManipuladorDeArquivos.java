@@ -14,15 +14,15 @@ import java.util.logging.Logger;
 public class ManipuladorDeArquivos {
 
     private Arquivo arquivos = Arquivo.getInstance();
-    private static ManipuladorDeArquivos manipulador;
+    private static volatile ManipuladorDeArquivos manipulador;
 
     private ManipuladorDeArquivos() {
 
     }
 
     /**
-     * Double-checked lazy creation. The field is not volatile, and the lock is on Util.class, not
-     * on this class.
+     * Double-checked lazy creation on a volatile field. The lock is on Util.class, not on this
+     * class.
      */
     public static ManipuladorDeArquivos getManipulador() {
         if (manipulador == null) {
@@ -37,9 +37,8 @@ public class ManipuladorDeArquivos {
 
     public void salvaErroStackTrace(File arquivoDahora, byte[] dados) {
         try {
-            // The name is tested with contains, not endsWith, so "a.xml.bak" is saved unchanged
-            // while "erro" becomes "erro.xml".
-            if (arquivoDahora.getName().contains(".xml")) {
+            // A name that does not end in ".xml", such as "erro" or "a.xml.bak", gets ".xml" added.
+            if (arquivoDahora.getName().endsWith(".xml")) {
                 arquivos.salvaErroStackTrace(dados, arquivoDahora.getPath());
             } else {
                 arquivos.salvaErroStackTrace(dados, arquivoDahora.getPath() + ".xml");

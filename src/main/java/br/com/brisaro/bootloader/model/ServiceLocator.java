@@ -26,7 +26,7 @@ public class ServiceLocator {
      * Built on first request and kept for the whole run; it is rebuilt only after
      * setNullEmGerenciadorDeComandos clears it.
      */
-    private static IGerenciadorDeComandos uniqueInstance_GerenciadorDeComandos;
+    private static volatile IGerenciadorDeComandos uniqueInstance_GerenciadorDeComandos;
     private static ControleBarraDeProgresso uniqueInstance_ControleBarraProgresso;
 
     /**
@@ -36,14 +36,11 @@ public class ServiceLocator {
      */
     public static IGerenciadorDeComandos getGerenciadorDeComandos() throws IOException, ClassNotFoundException, NoSuchMethodException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         if (uniqueInstance_GerenciadorDeComandos == null) {
-            // The product is read before taking the lock, so a second thread waiting on the lock
-            // uses the product it read earlier.
-            EnumEquipamentos produto = ControlePrincipal.getInstance().getProduto();
-
             // The null check is repeated inside the lock so two threads cannot both build an
-            // instance. This lock is IGerenciadorDeComandos.class, while the clear and test
-            // methods lock ServiceLocator.class, so those methods do not wait for this block.
+            // instance. The clear and test methods take the same lock, and the product is read
+            // inside it, so the manager is built for the product selected at that time.
             synchronized (IGerenciadorDeComandos.class) {
+                EnumEquipamentos produto = ControlePrincipal.getInstance().getProduto();
                 if (uniqueInstance_GerenciadorDeComandos == null && produto != null) {
 
                     try {
@@ -98,13 +95,13 @@ public class ServiceLocator {
      * product selected at that time.
      */
     public static void setNullEmGerenciadorDeComandos() {
-        synchronized (ServiceLocator.class) {
+        synchronized (IGerenciadorDeComandos.class) {
             uniqueInstance_GerenciadorDeComandos = null;
         }
     }
 
     public static boolean isGerenciadorDeComandosNull() {
-        synchronized (ServiceLocator.class) {
+        synchronized (IGerenciadorDeComandos.class) {
             return uniqueInstance_GerenciadorDeComandos == null;
         }
     }

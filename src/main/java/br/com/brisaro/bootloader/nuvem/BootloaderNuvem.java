@@ -141,6 +141,8 @@ public class BootloaderNuvem implements BootloaderListener {
         } catch (ProtocoloBootloaderException ex) {
             new GeradorLog(ex).salvarLog();
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+            UtilMensagens.getUtil().mostraMensagem("Erro ao tentar realizar atualização", ex.getMessage(), "",
+                    this.controlePrincipal.getPrincipalView(), true);
         }
     }
     

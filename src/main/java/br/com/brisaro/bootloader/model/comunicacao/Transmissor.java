@@ -17,7 +17,7 @@ public class Transmissor implements ControleIdioma, IObserver, Runnable {
     private final IMeioComunicacao meioDeComunicacao;
     private byte[] mensagemHaSerEnviada;
     private String mensagemHaSerEnviadaCLI = "";
-    private boolean terminaThread;
+    private volatile boolean terminaThread;
     private volatile long milisAtual;
     private volatile long miliSegUltimoDadoRecebido;
     private int contadorNumeroDeVezesComandoEnviado;
@@ -78,9 +78,9 @@ public class Transmissor implements ControleIdioma, IObserver, Runnable {
             }
             finalize();
         } catch (Exception e) {
-            // A null exception message would throw here. A sleep interruption only restores the
-            // interrupt flag and reports no disconnection.
-            if (!e.getMessage().contains("sleep interrupted")) {
+            // A sleep interruption only restores the interrupt flag and reports no disconnection;
+            // an exception with no message is reported.
+            if (e.getMessage() == null || !e.getMessage().contains("sleep interrupted")) {
                 gerenciadorDeComandos.tratarDesconexao("Exception: " + e.getMessage(), "");
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
             } else {

@@ -85,6 +85,10 @@ public class AtualizacaoCliTest {
         Files.write(new File("stm32_rdp").toPath(), "0".getBytes(StandardCharsets.UTF_8));
         File jflv2 = new ArquivoFirmware().bloco(0x08000000, 64).gravar(new File(pasta.getRoot(), "st.jflv2"), json);
         assertEquals(EnumEstado.ERRO_SEM_UPGRADE.getMensagemEstado1() + "|" + EnumEstado.ERRO_SEM_UPGRADE.getMensagemEstado2(), atualizar(jflv2));
+        Thread.sleep(3000);
+        usuario.mensagens.clear();
+        usuario.tela.setPortaCom(new File(pasta.getRoot(), "ttyInexistente").getPath());
+        assertEquals(EnumEstado.ERRO_PORTA_COM_EM_USO.getMensagemEstado1() + "|" + EnumEstado.ERRO_PORTA_COM_EM_USO.getMensagemEstado2(), atualizar(jflv2));
     }
 
     @Test

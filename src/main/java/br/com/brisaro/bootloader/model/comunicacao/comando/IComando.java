@@ -19,9 +19,9 @@ public interface IComando {
     public static final String RESPOSTA_NOME_ARQUIVO_ERRADO = "Wrong file path to be downloaded";
     public static final String RESPOSTA_COMANDO_ESCREVER_MEMORIA_ERRO = "Error: Download verification failed";
     /**
-     * This text names COM3, so it matches only failures on that port.
+     * The part of the message after the port name, so it matches a failure on any port.
      */
-    public static final String RESPOSTA_PORTA_COM_EM_USO = "Error: Cannot open port COM3, it may be used by another application or port name is invalid";
+    public static final String RESPOSTA_PORTA_COM_EM_USO = ", it may be used by another application or port name is invalid";
     public static final String RESPOSTA_INTERRUPCAO_ATUALIZACAO = "Update was broken by user";
     /**
      * This prefix is combined with ARQUIVO_INVALIDO or ARQUIVO_VAZIO to recognise file errors.

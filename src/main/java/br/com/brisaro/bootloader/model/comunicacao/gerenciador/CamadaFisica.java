@@ -39,8 +39,8 @@ public class CamadaFisica {
     /**
      * The first call builds the medium by reflection from the class name the enum supplies.
      * Switching to CLI keeps the current medium in copiaMeioDeComunicacaoSerial and builds a new
-     * one. Switching to anything else restores that saved copy without building a new one. The
-     * same enum as the current one does nothing.
+     * one. Switching to anything else restores that saved copy, built first if it is not a Serial
+     * (CLI was the first medium). The same enum as the current one does nothing.
      */
     public void atualizarCamadaFisica(EnumMeioDeComunicacao enumMeioDeConexao) 
             throws ClassNotFoundException, NoSuchMethodException, InstantiationException, IllegalAccessException, 
@@ -63,6 +63,9 @@ public class CamadaFisica {
                 meioDeComunicacao = (IMeioComunicacao) Class.forName("br.com.brisaro.bootloader.model.comunicacao.meio." + enumMeioDeComunicacao.getMeioDeConexao()).getConstructor().newInstance();
             } else {
                 enumMeioDeComunicacao = enumMeioDeConexao;
+                if (!(copiaMeioDeComunicacaoSerial instanceof Serial)) {
+                    copiaMeioDeComunicacaoSerial = (IMeioComunicacao) Class.forName("br.com.brisaro.bootloader.model.comunicacao.meio." + enumMeioDeComunicacao.getMeioDeConexao()).getConstructor().newInstance();
+                }
                 meioDeComunicacao = copiaMeioDeComunicacaoSerial;
             }
         }

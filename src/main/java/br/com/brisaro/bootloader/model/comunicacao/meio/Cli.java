@@ -15,6 +15,7 @@ import br.com.brisaro.subject.service.ISubject;
 import com.fazecast.jSerialComm.SerialPort;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,8 +142,23 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
         int countNumeroDePagina = 0;
         String erroStm = "";
 
-        // Standard output is read to its end before standard error is read at all, so a process
-        // that fills its error pipe first can block here.
+        // Standard error is read on its own thread while standard output is read here, so a
+        // process that fills its error pipe first does not block.
+        BufferedReader standardError = new BufferedReader(new InputStreamReader(correr.getErrorStream()));
+        Thread leitorDeErro = new Thread(() -> {
+            try {
+                String linhaDeErro;
+                while ((linhaDeErro = standardError.readLine()) != null) {
+                    GeradorLog.debugConsole(linhaDeErro, true, this.getClass());
+                    erro.append(linhaDeErro).append("\n");
+                }
+            } catch (IOException ex) {
+                new GeradorLog(ex).salvarLog();
+                Logger.getLogger(Cli.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        });
+        leitorDeErro.setDaemon(true);
+        leitorDeErro.start();
         while ((s = standardOutput.readLine()) != null) {
             // Strips U+FFFD replacement characters left by decoding the tool's output with the
             // platform charset.
@@ -174,17 +190,12 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
         standardOutput.close();
 
         GeradorLog.debugConsole("Standard Error:", false, this.getClass());
-        BufferedReader standardError = new BufferedReader(new InputStreamReader(correr.getErrorStream()));
-        while ((erroStm = standardError.readLine()) != null) {
-            GeradorLog.debugConsole(erroStm, true, this.getClass());
-            erro.append(erroStm).append("\n");
-        }
+        leitorDeErro.join();
         standardError.close();
         // Any error text aborts through tratarDesconexao, except output mentioning "writing RSA
         // key", which is treated as success.
         if (!erro.toString().isEmpty() && !erro.toString().contains("writing RSA key")) {
-            // erroStm is always null here, because the read loop above exits only when readLine
-            // returns null.
+            // erroStm stays empty; the ST and ESPRESSIF handlers read only the first argument.
             gerenciadorDeComandos.tratarDesconexao(erro.toString(), erroStm);
         } else {
             GeradorLog.writeLogCommandLine(saida, erro);
@@ -206,8 +217,7 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
     /**
      * Builds the progress thread when a line holding "Size", ":" and "Byte" appears, and starts it
      * on "Download in Progress:". The thread is returned so the caller keeps it between lines. A
-     * second matching "Download in Progress:" line would call start() again on the same thread,
-     * which throws IllegalThreadStateException.
+     * second "Download in Progress:" line leaves a thread that already started alone.
      */
     private Thread disparaThreadControleBarraProgressoCli(String s, Process correr, StringBuilder saida, Thread thControleBarraProgressoCli) {
         if (s.contains("Size") && s.contains(":") && s.contains("Byte")) {
@@ -215,7 +225,8 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
             thControleBarraProgressoCli.setDaemon(true);
         }
 
-        if (s.contains("Download in Progress:") && thControleBarraProgressoCli != null) {
+        if (s.contains("Download in Progress:") && thControleBarraProgressoCli != null
+                && thControleBarraProgressoCli.getState() == Thread.State.NEW) {
             thControleBarraProgressoCli.setName("thControleBarraProgressoCli");
             thControleBarraProgressoCli.setDaemon(true);
             thControleBarraProgressoCli.start();

@@ -32,7 +32,7 @@ public class Serial implements ControleIdioma, IMeioComunicacao, ISubject, Seria
     private SerialPort[] listaDePortas;
     private SerialPort portaSerial;
     private Integer nodeBytes;
-    Thread threadTratarMensagemRecebida;
+    volatile Thread threadTratarMensagemRecebida;
     private IGerenciadorDeComandos gerenciadorDeComandos;
     private ResourceBundle internacionalizacaoSerial;
     private int readTimeout = 1000;
@@ -164,9 +164,9 @@ public class Serial implements ControleIdioma, IMeioComunicacao, ISubject, Seria
     }
 
     private int esperarParaChegarComandoCompletoPorProduto() {
-        // Throws NullPointerException if no product is selected; a product with no chip type gives
-        // threshold 0.
-        EnumTipoChip tipoChip = ControlePrincipal.getInstance().getProduto().getTipoChip();
+        // No product selected, or a product with no chip type, gives threshold 0.
+        EnumEquipamentos produto = ControlePrincipal.getInstance().getProduto();
+        EnumTipoChip tipoChip = produto == null ? null : produto.getTipoChip();
         if (tipoChip != null) {
             switch (tipoChip) {
                 case PIC_18:

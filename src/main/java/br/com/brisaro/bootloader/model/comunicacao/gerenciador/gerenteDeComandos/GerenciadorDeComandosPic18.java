@@ -87,7 +87,7 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                 // The fields below read indexes 2 to 25, which is 24 bytes of product data.
                 // Shorter frames end the connection with an error instead of filling the product
                 // partially.
-                if (dados.length > 26) {
+                if (dados.length >= 26) {
                     
                     // The page counter is reset so that a new connection starts sending from the
                     // first page again.

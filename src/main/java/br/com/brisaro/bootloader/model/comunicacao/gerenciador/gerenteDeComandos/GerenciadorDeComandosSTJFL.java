@@ -68,7 +68,7 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                 // The identification frame is read up to dados[25], so at least 26 bytes are
                 // required; a shorter reply cancels the connection and reports an error instead of
                 // throwing an index exception.
-                if (dados.length > 26) {
+                if (dados.length >= 26) {
                     // The sent-page counter is reset first, so a new identification always
                     // restarts the transfer from page zero.
                     controleProduto.zerarQtdPaginasEnviadas();
