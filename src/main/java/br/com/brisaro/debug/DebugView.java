@@ -7,7 +7,7 @@ import javax.swing.text.DefaultCaret;
 public class DebugView extends javax.swing.JFrame {
     
     private String lineSeparator = System.getProperty("line.separator");
-    private static DebugView   instance;
+    private static volatile DebugView   instance;
     
     /**
      * Lazily created single instance, using double-checked locking on the class.

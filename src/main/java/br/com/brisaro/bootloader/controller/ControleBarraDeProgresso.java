@@ -23,15 +23,16 @@ public class ControleBarraDeProgresso {
     JFrame frame;
 
     /**
-     * Hides any previous dialog before building a new one. If parent is null, the last frame is
+     * Disposes of any previous dialog before building a new one. If parent is null, the last frame is
      * reused. If no frame was ever set, frame stays null and requestFocus throws, which the catch
      * below logs.
      */
     public void configurarBarraDeProgresso(Frame parent, boolean modal) {
         try {
             if (barraDeProgresso != null) {
+                BarraDeProgresso anterior = barraDeProgresso;
                 SwingUtilities.invokeLater(() -> {
-                    barraDeProgresso.setVisible(false);
+                    anterior.dispose();
                 });
             }
             if (parent != null) {

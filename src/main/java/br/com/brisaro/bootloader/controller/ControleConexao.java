@@ -206,6 +206,7 @@ public class ControleConexao implements ControleIdioma {
      */
     private void selecionarProdutoPorArquivo(String filePath) {
         if (filePath.endsWith(".jflv2")) {
+            principalView.getControlePrincipal().setProduto(null);
             if (Arquivo.getInstance().verificarArquivoJson(filePath)) {
                 try (FileReader file = new FileReader("dados.json")) {
                     DadosJson dadosJson = new Gson().fromJson(file, DadosJson.class);
@@ -217,6 +218,7 @@ public class ControleConexao implements ControleIdioma {
             }
         } else {
             principalView.getControlePrincipal().setProduto(null);
+            busca:
             for (EnumEquipamentos produto : EnumEquipamentos.values()) {
                 if (!produto.equals(EnumEquipamentos.GENERICO)) {
                     // Matching is case-insensitive on the file name only, without the directory.
@@ -235,7 +237,7 @@ public class ControleConexao implements ControleIdioma {
                                 new GeradorLog(ex).salvarLog(); //grava no log
                                 Logger.getLogger(ControleConexao.class.getName()).log(Level.SEVERE, null, ex);
                             }
-                            break;
+                            break busca;
                         }
                     }
                 }

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
  */
 public class ControlePrincipal implements ControleIdioma {
 
-    private static ControlePrincipal instancia;
+    private static volatile ControlePrincipal instancia;
     private PrincipalView telaPrincipal;
     private boolean portaConectada;
     ResourceBundle bundle;
@@ -65,7 +65,7 @@ public class ControlePrincipal implements ControleIdioma {
 
         // Double-checked locking: the outer check avoids locking once the instance exists, and the
         // inner check stops two threads that both saw null from building two instances. The field
-        // is not volatile, so visibility across threads rests on the lock.
+        // is volatile, so a thread that skips the lock sees a fully built instance.
         if (ControlePrincipal.instancia == null) {
             synchronized (ControlePrincipal.class) {
                 if (ControlePrincipal.instancia == null) {

@@ -55,11 +55,12 @@ public class ThControleBarraProgressoCli implements Runnable {
 
         float push = 0;// valor da barra de progresso
 
-        /* Cada bloco é dividido em dois passos de incremento; em caso de erro o passo é repetido */
+        /* Cada bloco é dividido em dois passos de incremento; em caso de erro a thread termina */
         int passo = 0;
-        // 2 half-steps per block, plus one, so 1768 bytes (6 blocks) runs up to 13 increments of
-        // about 7.24% each, reaching about 94%.
-        while (passo <= totalBlocos * 2) {
+        // 2 half-steps per block, plus one for a remainder of at least half a block, so 1768
+        // bytes (6 blocks) runs up to 13 increments of about 7.24% each, reaching about 94%, and
+        // 512 bytes runs 4 increments of 25%.
+        while (passo < totalBlocos * 2 + (lerTamanho() % tamanhoBloco >= tamanhoBloco / 2 ? 1 : 0)) {
             try {
                 // Each half-step adds half a block as a percentage of the total, e.g. 256 * 100 /
                 // 1768 / 2 ≈ 7.24.
@@ -70,8 +71,6 @@ public class ThControleBarraProgressoCli implements Runnable {
                 }
 
                 passo++;
-                // The delay is skipped when an exception is thrown, so a failing step repeats
-                // without waiting.
                 Util.getUtil().delay(atrasoEntrePassos);
 
             } catch (Exception ex) {
@@ -80,7 +79,7 @@ public class ThControleBarraProgressoCli implements Runnable {
                 geradorLog.salvarLog();
 
                 Logger.getLogger(ThControleBarraProgressoCli.class.getName()).log(Level.SEVERE, null, ex);
-
+                break;
             }
         }
 

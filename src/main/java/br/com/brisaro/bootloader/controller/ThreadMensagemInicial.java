@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Classe com a implementação da thread que anima a mensagem inicial
@@ -87,19 +88,20 @@ public class ThreadMensagemInicial implements ControleIdioma, Runnable {
             for (char letra : dadosMensagenArrayChar) {
 
                 msgTempTela.append(letra);
-                // The label text is set from this worker thread, not the Swing event thread.
-                msgTelaInicial.setText(msgTempTela.toString());
+                // The label text is set on the Swing event thread, from a copy of the buffer.
+                String texto = msgTempTela.toString();
+                SwingUtilities.invokeLater(() -> msgTelaInicial.setText(texto));
                 this.aguardar(120);
                 // Hiding the panel stops the typing at once and clears the label.
                 if (!this.painel.isVisible()) {
-                    msgTelaInicial.setText("");
+                    SwingUtilities.invokeLater(() -> msgTelaInicial.setText(""));
                     break;
                 }
             }
             if (this.painel.isVisible()) {
                 this.aguardar(2000);
             } else {
-                msgTelaInicial.setText("");
+                SwingUtilities.invokeLater(() -> msgTelaInicial.setText(""));
                 break;
             }
             // The buffer is cleared after each message, so the next message is typed from an empty

@@ -104,10 +104,11 @@ public class InterpretadorArquivoHex implements ControleIdioma {
                     GeradorLog.debugConsole("Arquivo " + arquivoHex + " lido com sucesso", false, getClass());
                 }
             });
-            // Parse errors are logged, not rethrown, so records from lines before a bad line stay
-            // in the map.
+            // Parse errors are logged, not rethrown; records from lines before a bad line stay in
+            // the map, and the file error flag stops the update.
             aih.iniciarAnalise();
         } catch (IntelHexException | IOException ex) {
+            UtilConstanteGlobal.isErrorAddr = true;
             new GeradorLog(ex).salvarLog();
             Logger.getLogger(Arquivo.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
@@ -246,28 +247,26 @@ public class InterpretadorArquivoHex implements ControleIdioma {
      * @return os dados com o DLE retirado ou inserido
      */
     public ArrayList<Byte> retirarOuInserirDLE(boolean validarDLEXTx) {
-        // 05 is an octal literal equal to 5; all three constants are used as decimal text in the
-        // replacements.
+        // 05 is an octal literal equal to 5.
         final int DLE = 05;
         final int EOF = 04;
         final int BYTE_85 = 85;
         
-        //Objeto separado apenas para facilitar o metodo replaceAll
-        String temp = ControlePrincipal.getInstance().getDadosArquivoHex() + ""; //Concatena vazio para transformar a lista de bytes em string
+        // Byte by byte: inserting puts a DLE before each 05, 85 and 04; removing drops the DLE
+        // that comes before one of them.
+        ArrayList<Byte> dados = ControlePrincipal.getInstance().getDadosArquivoHex();
         ArrayList<Byte> dadosFinais = new ArrayList<>();
-        String dados;
 
-        if (validarDLEXTx) {
-            dados = temp.replaceAll("5, 5", DLE + "").replaceAll("85, 5", BYTE_85 + "").replaceAll("4, 5", EOF + "");
-        } else {
-            dados = temp.replaceAll(DLE + "", DLE + ", " + DLE).replaceAll(BYTE_85 + "", DLE + ", " + BYTE_85).replaceAll(EOF + "", DLE + ", " + EOF);
-        }
-        // Brackets are stripped and the text is split on ", ", then each piece is parsed back as a
-        // signed decimal byte.
-        String[] dadosEmString = dados.replaceAll("\\[", "").replaceAll("]", "").split(", ");
-
-        for (String dadosEmString1 : dadosEmString) {
-            dadosFinais.add(Byte.parseByte(dadosEmString1));
+        for (int i = 0; i < dados.size(); i++) {
+            byte dado = dados.get(i);
+            if (validarDLEXTx) {
+                if (dado == DLE && i + 1 < dados.size() && (dados.get(i + 1) == DLE || dados.get(i + 1) == BYTE_85 || dados.get(i + 1) == EOF)) {
+                    dado = dados.get(++i);
+                }
+            } else if (dado == DLE || dado == BYTE_85 || dado == EOF) {
+                dadosFinais.add((byte) DLE);
+            }
+            dadosFinais.add(dado);
         }
         
         return dadosFinais;

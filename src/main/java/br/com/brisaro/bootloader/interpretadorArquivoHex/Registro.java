@@ -22,9 +22,10 @@ public class Registro {
             sb.append(String.format("0x%02X", b));
             sb.append(" ");
         }
-        // With no data bytes this removes the "[" instead, so an EOF record prints as "EOF @0x0000
-        // ]".
-        sb.setLength(sb.length() - 1);
+        // Remove o espaço final, se houver dados
+        if (dado.length > 0) {
+            sb.setLength(sb.length() - 1);
+        }
         sb.append("]");
         return sb.toString();
     }

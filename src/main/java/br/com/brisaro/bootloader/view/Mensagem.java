@@ -152,13 +152,14 @@ public class Mensagem extends JDialog implements Runnable {
 
    /**
     * Every change is queued on the EDT, so this method can be called from any thread; texto3 is
-    * not touched here.
+    * hidden, since there is no third line.
     */
    public void mostraMensagemEAguardaFeedBackDeUsuario(final String caminhoIcone, final String txt1, final String txt2, final String titulo) {
 
       SwingUtilities.invokeLater(() -> {
          icone.setIcon(new ImageIcon(getClass().getResource(caminhoIcone)));
          texto1.setText(txt1);
+         texto3.setVisible(false);
 
          if (txt2.length() == 0) {
             texto2.setVisible(false);

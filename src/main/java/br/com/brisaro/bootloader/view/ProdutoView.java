@@ -322,16 +322,17 @@ public class ProdutoView extends JPanel implements ControleIdioma {
     
     private void acaoAtualizar(ActionEvent event){
         // Only the forced-bootloader branch changes the chip type on this shared product object.
-        // It is set back after a confirmed update.
+        // It is set back when this method ends.
         EnumEquipamentos produto = this.principalView.getControlePrincipal().getProduto();
 
         // With forced bootloader selected, an ST_JFL_V2 product is handled as ST_JFL for this
         // update.
-        if(this.principalView.isCheckBoxMenuItemForcarBootloaderSelected() && produto.getTipoChip()== EnumTipoChip.ST_JFL_V2){
+        boolean forcouBootloader = this.principalView.isCheckBoxMenuItemForcarBootloaderSelected() && produto != null && produto.getTipoChip() == EnumTipoChip.ST_JFL_V2;
+        if(forcouBootloader){
             produto.setTipoChip(EnumTipoChip.ST_JFL);
         }
 
-        if(produto.getTipoChip() == EnumTipoChip.ST_JFL){
+        if(produto != null && produto.getTipoChip() == EnumTipoChip.ST_JFL){
             // Clearing this global flag sends atualizarFirmware down the branch that checks the
             // hex file before erasing memory.
             UtilConstanteGlobal.BIBLIOTECA_PROTOCOLO_BOOTLOADER = false;
@@ -348,8 +349,8 @@ public class ProdutoView extends JPanel implements ControleIdioma {
             // For ST_JFL this connects first and then still falls through to the confirmation and
             // update below, so validaCampos is called twice.
             if (this.controleConexao != null){
-                // produto was already dereferenced above, so this null check cannot be reached
-                // with a null value.
+                // produto was already checked above, so this null check cannot be reached with a
+                // null value.
                 if (produto != null){
                     if (this.controleConexao.validaCampos(this.campoArquivo)){
                         controleConexao.conectarProduto(produto);
@@ -377,7 +378,7 @@ public class ProdutoView extends JPanel implements ControleIdioma {
 
                     // This reverses the downgrade above. The chip type goes back to ST_JFL_V2 and
                     // the menu option is cleared, so forcing applies to a single update.
-                    if(this.principalView.isCheckBoxMenuItemForcarBootloaderSelected() && produto.getTipoChip() == EnumTipoChip.ST_JFL){
+                    if(forcouBootloader){
                         produto.setTipoChip(EnumTipoChip.ST_JFL_V2);
                         this.principalView.setCheckBoxMenuItemForcarBootloader(false);
                     }
@@ -385,6 +386,10 @@ public class ProdutoView extends JPanel implements ControleIdioma {
             }else {
                 UtilMensagens.getUtil().mostraMensagem(bundle.getString("ProdutoView.produto.inexistente"), bundle.getString("ProdutoView.arquivo.errado"),null, this.principalView, true);
             }
+        }
+        // Declined or invalid: the product keeps its own chip type for later updates.
+        if(forcouBootloader){
+            produto.setTipoChip(EnumTipoChip.ST_JFL_V2);
         }
     }
 
@@ -510,8 +515,8 @@ public class ProdutoView extends JPanel implements ControleIdioma {
      */
     private void atualizarFirmware( EnumEquipamentos equipamento) {
         try {
-            // isErrorAddr is a global set elsewhere. When it is set, nothing is written and an
-            // address error is shown instead.
+            // isErrorAddr is a global set elsewhere, for a hex file that failed to parse or holds
+            // an address out of range. When it is set, nothing is written and an error is shown.
             if (!UtilConstanteGlobal.isErrorAddr){
                 ServiceLocator.getControleBarraDeProgresso(true).configurarBarraDeProgresso( this.principalView, true);
                 // Escolhe a forma de gravação conforme o tipo de chip do equipamento
@@ -594,9 +599,8 @@ public class ProdutoView extends JPanel implements ControleIdioma {
         painelVersaoFirmware.add(this.labelValorVersaoFirmware);
         
         JPanel painelAbrirArquivo = new JPanel();
-        // A width of 20 is a minimum preferred size. Columns set in the constructor do not count
-        // once a preferred size is set.
-        this.campoArquivo.setPreferredSize(new Dimension(20,24));
+        // The width comes from the columns set in the constructor; only the height is fixed.
+        this.campoArquivo.setPreferredSize(new Dimension(this.campoArquivo.getPreferredSize().width,24));
         painelAbrirArquivo.add(campoArquivo);
         painelAbrirArquivo.add(this.botaoAbrir);
         

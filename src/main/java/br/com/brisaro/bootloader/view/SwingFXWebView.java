@@ -57,8 +57,8 @@ public class SwingFXWebView extends JPanel {
             JFrame frame = new JFrame();
             frame.getContentPane().add(this);
             frame.setMinimumSize(new java.awt.Dimension(640, 480));
-            // Closing only hides the frame, so the JavaFX content and this panel are not disposed.
-            frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+            // Closing disposes of the frame; each opening builds a new one.
+            frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.setLocationRelativeTo(parent);
             frame.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(PrincipalView.class.getResource(UtilPacotes.getUtilPacotes().getPathFiguras()+"ICONE.png")));
             frame.setTitle(UtilConstanteGlobal.NOME_APP);

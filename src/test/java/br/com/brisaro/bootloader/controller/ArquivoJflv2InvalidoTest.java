@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import br.com.brisaro.bootloader.ArquivoFirmware;
 import br.com.brisaro.bootloader.UsuarioSimulado;
 import br.com.brisaro.bootloader.Util.Util;
+import br.com.brisaro.bootloader.enums.EnumEquipamentos;
 import br.com.brisaro.bootloader.view.ControlaBotoes;
 import br.com.brisaro.bootloader.view.DadosProdutoView;
 
@@ -48,6 +49,8 @@ public class ArquivoJflv2InvalidoTest {
 
         UsuarioSimulado usuario = new UsuarioSimulado();
         usuario.abrirProgramaNaPorta(new File(pasta.getRoot(), "sem_porta").getPath());
+        // Um produto escolhido por um arquivo aberto antes não fica para o .jflv2 inválido.
+        ControlePrincipal.getInstance().setProduto(EnumEquipamentos.RRC_100);
         usuario.abrirArquivo(jflv2);
         assertEquals(esperado, usuario.aguardarMensagem(10_000));
         usuario.abrirArquivo(errado);

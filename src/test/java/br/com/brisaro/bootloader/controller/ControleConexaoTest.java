@@ -38,6 +38,7 @@ public class ControleConexaoTest {
         assertEquals(EnumEquipamentos.LZ_530_SF, produtoDoArquivo("lz-530-sf_V1.0.0.JFL"));
         assertEquals(EnumEquipamentos.RRC_100, produtoDoArquivo("RRC_100_v1.0.0.jfl"));
         assertNull(produtoDoArquivo("desconhecido_v1.0.0.jfl"));
+        assertEquals(EnumEquipamentos.QC_5000_SYS, produtoDoArquivo("QC5000SYS_v1.0.0_LZ-530-SF_v1.0.0.jfl"));
     }
 
     @Test

@@ -262,6 +262,7 @@ public class ControleIRPET530SF extends ControleService implements IControleProd
                 InvocationTargetException ex) {
             new GeradorLog(ex).salvarLog();
             Logger.getLogger(ControleIRPET530SF.class.getName()).log(Level.SEVERE, null, ex);
+            ControlePrincipal.getInstance().configurarEstado(EnumEstado.ERRO);
         }
 
         // null tells the caller that this blank page itself must not be sent. Any follow-up

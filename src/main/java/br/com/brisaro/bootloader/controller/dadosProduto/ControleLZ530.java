@@ -299,10 +299,11 @@ public class ControleLZ530 extends ControleService implements IControleProduto {
 
             }
         } catch (IOException | ClassNotFoundException | IllegalAccessException | IllegalArgumentException | InstantiationException | NoSuchMethodException | InvocationTargetException ex) {
-            // Failures from the command layer are written to the log file and to the Java logger.
-            // The method then still returns null.
+            // Failures from the command layer are written to the log file and to the Java logger
+            // and shown as an error state. The method then still returns null.
             new GeradorLog(ex).salvarLog();
             Logger.getLogger(ControleLZ530.class.getName()).log(Level.SEVERE, null, ex);
+            ControlePrincipal.getInstance().configurarEstado(EnumEstado.ERRO);
         }
 
         // Null means this method already dealt with the blank page, by issuing the next command or

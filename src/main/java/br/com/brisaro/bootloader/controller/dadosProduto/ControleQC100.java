@@ -273,10 +273,11 @@ public class ControleQC100 extends ControleService implements IControleProduto {
 
             }
         } catch (IOException | ClassNotFoundException | IllegalAccessException | IllegalArgumentException | InstantiationException | NoSuchMethodException | InvocationTargetException ex) {
-            // Errors from building the commands are saved to the log file and the Java logger, and
-            // null is still returned.
+            // Errors from building the commands are saved to the log file and the Java logger and
+            // shown as an error state; null is still returned.
             new GeradorLog(ex).salvarLog();
             Logger.getLogger(ControleQC100.class.getName()).log(Level.SEVERE, null, ex);
+            ControlePrincipal.getInstance().configurarEstado(EnumEstado.ERRO);
         }
 
         // Null tells the caller the blank page has already been handled here, so nothing should be

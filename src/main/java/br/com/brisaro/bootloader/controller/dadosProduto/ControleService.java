@@ -12,8 +12,8 @@ public abstract class ControleService {
      * correspondente em ASCII, o valor será trocado
      */
     protected String formatarVersao(byte[] ver) {
-        // Each entry is tested with contains against the byte's hex text. For example, byte 0x0B
-        // gives "B", which matches "B=11" and becomes "11".
+        // Each entry's letter is compared with the byte's hex text. For example, byte 0x0B gives
+        // "B", which matches "B=11" and becomes "11"; byte 0x01 gives "1" and matches nothing.
         String regex[] = {"A=10", "B=11", "C=12", "D=13", "E=14", "F=15"};
 
         String result = null;
@@ -33,14 +33,14 @@ public abstract class ControleService {
 
         for (String regex1 : regex) {
             if (!encontrouPrimeiroValor) {
-                if (regex1.contains(inicial1)) {
+                if (regex1.startsWith(inicial1 + "=")) {
                     inicial1 = regex1.split("=")[1];
                     encontrouPrimeiroValor = true;
                 }
             }
 
             if (!encontrouSegundoValor) {
-                if (regex1.contains(inicial2)) {
+                if (regex1.startsWith(inicial2 + "=")) {
                     inicial2 = regex1.split("=")[1];
                     encontrouSegundoValor = true;
                 }
@@ -48,7 +48,7 @@ public abstract class ControleService {
 
             if (inicial3 != null) {
                 if (!encontrouTerceiroValor) {
-                    if (regex1.contains(inicial3)) {
+                    if (regex1.startsWith(inicial3 + "=")) {
                         inicial3 = regex1.split("=")[1];
                         encontrouTerceiroValor = true;
                     }

@@ -13,7 +13,9 @@ import br.com.brisaro.bootloader.view.ControlaBotoes;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -24,8 +26,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Erros do caminho serial vistos pelo usuário: arquivo de outro produto, equipamento mudo e
- * cancelamento pela barra de progresso.
+ * Erros do caminho serial vistos pelo usuário: arquivo de outro produto, hex com linha quebrada,
+ * equipamento mudo e cancelamento pela barra de progresso.
  */
 public class ErrosAtualizacaoSerialTest {
 
@@ -58,6 +60,22 @@ public class ErrosAtualizacaoSerialTest {
         assertEquals(gerenciador.getString("GerenciadorDeComandos.erro.identificacao") + "|"
                 + gerenciador.getString("GerenciadorDeComandos.arquivo.produto.diferentes"), mensagem);
         assertFalse(ControlaBotoes.getInstance().isJButtonAtualizarHabilitado());
+    }
+
+    @Test
+    public void hexComLinhaQuebradaNaoEhGravado() throws Exception {
+        Map<String, String> opcoes = lz530();
+        opcoes.put("imagem", new File(pasta.getRoot(), "flash.bin").getPath());
+        String[] linhas = new ArquivoFirmware().bloco(0x600, 2000).hex().split("\\R");
+        linhas[2] = linhas[2].substring(0, linhas[2].length() - 2) + (linhas[2].endsWith("00") ? "01" : "00");
+        Map<String, byte[]> quebrado = new LinkedHashMap<>();
+        quebrado.put("firmware.hex", String.join("\n", linhas).getBytes(StandardCharsets.US_ASCII));
+        UsuarioSimulado usuario = new UsuarioSimulado();
+        usuario.abrirProgramaNaPorta(UsuarioSimulado.ligarDispositivo(pasta.getRoot(), opcoes));
+        String mensagem = usuario.atualizar(new ArquivoFirmware().gravar(new File(pasta.getRoot(), "LZ-530-SF_v1.0.0.jfl"), quebrado), true);
+        ResourceBundle produtoView = ResourceBundle.getBundle("internacionalizacao/ProdutoView"
+                + br.com.brisaro.bootloader.Util.Util.getUtil().getSigla_idioma());
+        assertEquals(produtoView.getString("ProdutoView.erro.ler.arquivo") + "|" + produtoView.getString("ProdutoView.endereco.nao.permitido"), mensagem);
     }
 
     @Test
