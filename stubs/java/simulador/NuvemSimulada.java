@@ -119,7 +119,8 @@ public class NuvemSimulada {
         resposta.addProperty("tempo", 30);
         resposta.addProperty("url", "http://127.0.0.1:" + servidor.getAddress().getPort() + "/arquivos/" + maisNovo.getName());
         resposta.addProperty("checksum_arquivo", md5Errado ? "00000000000000000000000000000000" : md5(maisNovo));
-        resposta.addProperty("notas", "Versão " + versao);
+        // As quebras de linha das notas vão escapadas no texto, como a nuvem as manda.
+        resposta.addProperty("notas", "Versão " + versao + "\\nCorreções");
         responder(troca, 200, resposta.toString());
     }
 

@@ -99,7 +99,9 @@ public class SwingFXWebView extends JPanel {
 
     private void initWebView(){
         // JavaFX is started here before any Stage or WebView is created; those must be built on
-        // the JavaFX thread, which runs this lambda.
+        // the JavaFX thread, which runs this lambda. It keeps running when a closed help frame is
+        // disposed, so the next help page can still be shown.
+        Platform.setImplicitExit(false);
         PlatformImpl.startup(() -> {
         try {
             // Create stage

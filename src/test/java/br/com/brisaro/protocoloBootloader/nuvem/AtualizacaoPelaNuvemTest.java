@@ -65,7 +65,7 @@ public class AtualizacaoPelaNuvemTest {
     @Test
     public void consultaDaNuvemTrazAVersaoMaisNovaDoCatalogo() throws Exception {
         protocolo(0x62).buscarAtualizacao();
-        assertEquals("[RRC-100|1.2|1.3.0|true|1|30|Versão 1.3.0]", ouvinte.eventos.toString());
+        assertEquals("[RRC-100|1.2|1.3.0|true|1|30|Versão 1.3.0\nCorreções]", ouvinte.eventos.toString());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class BibliotecaNoAndroidTest {
             OuvinteRegistrador ouvinte = new OuvinteRegistrador();
             protocolo.registrarBootloaderListener(ouvinte);
             protocolo.buscarAtualizacao();
-            assertEquals("[RRC-100|1.2|1.3.0|true|1|30|Versão 1.3.0]", ouvinte.eventos.toString());
+            assertEquals("[RRC-100|1.2|1.3.0|true|1|30|Versão 1.3.0\nCorreções]", ouvinte.eventos.toString());
 
             File baixado = NuvemAndroid.getNuvem().baixarArquivo(NuvemAndroid.getNuvem().getDadosRecebidosNuvem().getUrl());
             assertEquals(pastaDoApp, baixado.getParent());
