@@ -12,7 +12,7 @@
  * Start: stubs/dispositivo (which also makes the socat pair), or
  *   java -cp target/classes simulador.DispositivoSimulado --porta /tmp/dispositivo --protocolo 7D
  *        --modelo 0062 [--versao 120 --hw 10 --extra 3 --pagina 128 --inicio 0x0 --fim 0x1000
- *        --serie 1 --imagem flash.img --atraso 0 --nack-uma-vez --c1-curto --c4-errado --mudo
+ *        --serie 1 --imagem flash.img --atraso 0 --nack-uma-vez --c1-curto --c1-sem-reservado --c4-errado --mudo
  *        --recusar-paginas --tamanho-get 15 --estado-rdp stm32_rdp]
  * --estado-rdp names the readout protection file of stubs/stm32programmer, so that both play the
  * same board: readout unprotect writes 0 there, readout protect 1.
@@ -463,6 +463,9 @@ public class DispositivoSimulado {
         c1.writeBytes(bytes4(Long.parseLong(opcao("serie", "1"))));
         c1.write(0);
         byte[] resposta = c1.toByteArray();
+        if (opcoes.containsKey("c1-sem-reservado")) {
+            return Arrays.copyOf(resposta, resposta.length - 1);
+        }
         return opcoes.containsKey("c1-curto") ? Arrays.copyOf(resposta, 12) : resposta;
     }
 

@@ -59,6 +59,10 @@ public class UsuarioSimulado {
         observador.start();
     }
 
+    /** Responde "Não" às confirmações; conta as confirmações respondidas. */
+    public volatile boolean recusarConfirmacao;
+    public volatile int confirmacoesRespondidas;
+
     private void responderDialogos() {
         for (Window janela : Window.getWindows()) {
             if (!janela.isShowing()) {
@@ -81,7 +85,8 @@ public class UsuarioSimulado {
             }
             JOptionPane opcoes = procurar(janela, JOptionPane.class);
             if (opcoes != null && opcoes.getOptions() != null) {
-                opcoes.setValue(opcoes.getOptions()[0]);
+                opcoes.setValue(opcoes.getOptions()[recusarConfirmacao ? 1 : 0]);
+                confirmacoesRespondidas++;
             }
         }
     }

@@ -62,9 +62,9 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
         switch (dados[1]) {
             case -63:
 
-                // The identification reply is read up to index 25, so it needs at least 27 bytes.
+                // The identification reply is read up to index 25, so it needs at least 26 bytes.
                 // A shorter reply is reported as a device answering incorrectly.
-                if (dados.length > 26) {
+                if (dados.length >= 26) {
                     // The page count is reset here so a new identification always starts
                     // programming from the first page.
                     controleProduto.zerarQtdPaginasEnviadas();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.brisaro.bootloader.ArquivoFirmware;
 import br.com.brisaro.bootloader.UsuarioSimulado;
+import br.com.brisaro.bootloader.enums.EnumEquipamentos;
 import br.com.brisaro.bootloader.enums.EnumEstado;
+import br.com.brisaro.bootloader.enums.EnumTipoChip;
 import br.com.brisaro.bootloader.view.ControlaBotoes;
 
 import java.io.File;
@@ -61,7 +63,8 @@ public class AtualizacaoPelaSerialTest {
 
     @Test
     public void rrc100PelaBibliotecaGenerico7D() throws Exception {
-        comunicarEAtualizar(UsuarioSimulado.opcoes("protocolo", "7D", "modelo", "0062", "inicio", "0x0", "fim", "0x1000", "versao", "121"),
+        comunicarEAtualizar(UsuarioSimulado.opcoes("protocolo", "7D", "modelo", "0062", "inicio", "0x0", "fim", "0x1000", "versao", "121",
+                "c1-sem-reservado", ""),
                 new ArquivoFirmware().bloco(0x0, 300).bloco(0xF00, 256), "RRC_100_v1.3.0.jfl", 0);
     }
 
@@ -73,7 +76,8 @@ public class AtualizacaoPelaSerialTest {
 
     @Test
     public void pec1300PelaBibliotecaSTV2ComOptionBytes() throws Exception {
-        comunicarEAtualizar(UsuarioSimulado.opcoes("protocolo", "ST", "modelo", "0079", "inicio", "0x08000000", "fim", "0x08020000", "versao", "121"),
+        comunicarEAtualizar(UsuarioSimulado.opcoes("protocolo", "ST", "modelo", "0079", "inicio", "0x08000000", "fim", "0x08020000", "versao", "121",
+                "c1-sem-reservado", ""),
                 new ArquivoFirmware().bloco(0x08000000, 300).bloco(0x0801FF00, 256), "PEC_1300_v1.3.0.jfl", 0x08000000);
     }
 
@@ -97,5 +101,15 @@ public class AtualizacaoPelaSerialTest {
         usuario.clicar("botaoAtualizar");
         assertEquals(SUCESSO, usuario.aguardarMensagem(60_000));
         assertTrue(firmware.gravadoEm(imagem(), 0x08000000));
+        assertEquals(EnumTipoChip.ST_JFL_V2, EnumEquipamentos.PEC_1300.getTipoChip());
+
+        // Recusada a confirmação de um novo forçar, o produto também volta a ser ST_JFL_V2.
+        SwingUtilities.invokeAndWait(() -> usuario.tela.getJMenuBar().getMenu(0).getItem(0).doClick());
+        usuario.recusarConfirmacao = true;
+        int respondidas = usuario.confirmacoesRespondidas;
+        usuario.clicar("botaoAtualizar");
+        UsuarioSimulado.aguardar(() -> usuario.confirmacoesRespondidas > respondidas, 10_000);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(EnumTipoChip.ST_JFL_V2, EnumEquipamentos.PEC_1300.getTipoChip());
     }
 }

@@ -159,31 +159,39 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
         });
         leitorDeErro.setDaemon(true);
         leitorDeErro.start();
-        while ((s = standardOutput.readLine()) != null) {
-            // Strips U+FFFD replacement characters left by decoding the tool's output with the
-            // platform charset.
-            s = s.replaceAll("\uFFFD", "").trim();
-            saida.append(s).append("\n");
-            if (ControlePrincipal.getInstance().getProduto().getTipoChip() == EnumTipoChip.ST) {
-                thControleBarraProgressoCli = disparaThreadControleBarraProgressoCli(s, correr, saida, thControleBarraProgressoCli);
+        // A line that fails to parse ends the send; the process is stopped and its output
+        // closed before the error goes on.
+        try {
+            while ((s = standardOutput.readLine()) != null) {
+                // Strips U+FFFD replacement characters left by decoding the tool's output with the
+                // platform charset.
+                s = s.replaceAll("\uFFFD", "").trim();
+                saida.append(s).append("\n");
+                if (ControlePrincipal.getInstance().getProduto().getTipoChip() == EnumTipoChip.ST) {
+                    thControleBarraProgressoCli = disparaThreadControleBarraProgressoCli(s, correr, saida, thControleBarraProgressoCli);
 
-            } else {
-                ServiceLocator.getControleBarraDeProgresso(false).habilitarMostrarPercentual(true);
-                ServiceLocator.getControleBarraDeProgresso(false).barraIndeterminada(false);
-                ServiceLocator.getControleBarraDeProgresso(false).atualizarMensagem("Iniciando...");
-                // Progress starts counting from the third "Writing at" line; the fourth
-                // space-separated token, minus "(", must parse as an integer or parseInt throws
-                // and aborts the whole send.
-                if (s.contains("Writing at")) {
-                    countNumeroDePagina++;
-                    if (countNumeroDePagina >= 3) {
-                        ServiceLocator.getControleBarraDeProgresso(false).atualizarMensagem("Atualizando");
-                        String a = s.split(" ")[3].replace("(", "");
-                        ServiceLocator.getControleBarraDeProgresso(false).incrementarBarraDeStatus(Integer.parseInt(a));
+                } else {
+                    ServiceLocator.getControleBarraDeProgresso(false).habilitarMostrarPercentual(true);
+                    ServiceLocator.getControleBarraDeProgresso(false).barraIndeterminada(false);
+                    ServiceLocator.getControleBarraDeProgresso(false).atualizarMensagem("Iniciando...");
+                    // Progress starts counting from the third "Writing at" line; the fourth
+                    // space-separated token, minus "(", must parse as an integer or parseInt throws
+                    // and aborts the whole send.
+                    if (s.contains("Writing at")) {
+                        countNumeroDePagina++;
+                        if (countNumeroDePagina >= 3) {
+                            ServiceLocator.getControleBarraDeProgresso(false).atualizarMensagem("Atualizando");
+                            String a = s.split(" ")[3].replace("(", "");
+                            ServiceLocator.getControleBarraDeProgresso(false).incrementarBarraDeStatus(Integer.parseInt(a));
+                        }
                     }
                 }
+                GeradorLog.debugConsole(s, false, this.getClass());
             }
-            GeradorLog.debugConsole(s, false, this.getClass());
+        } catch (RuntimeException ex) {
+            correr.destroy();
+            standardOutput.close();
+            throw ex;
         }
 
         correr.getOutputStream().close();

@@ -88,13 +88,13 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
         /*Verifica o comando enviado*/
         switch (dados[1]) {
             // Identification answer. Fields are read by fixed position starting at index 2, up to
-            // the serial number at index 25. Any answer of 26 bytes or fewer is treated as
+            // the serial number at index 25. Any answer of fewer than 26 bytes is treated as
             // malformed.
             case (byte) 0xC1:/*Identificação do produto*/
                 /*Fecha a barra de progresso*/
                 ServiceLocator.getControleBarraDeProgresso(false).fechaBarraProgresso();
                 /*Verificar se a mensagem contem bytes indicando serem dados de identificação do produto*/
-                if (dados.length > 26) {
+                if (dados.length >= 26) {
                     /*Reseta a quantidade de paginas enviadas*/
                     controleProduto.zerarQtdPaginasEnviadas();
                     /*Salva no controle do produto o tipo do produto*/
