@@ -599,8 +599,9 @@ public class ProdutoView extends JPanel implements ControleIdioma {
         painelVersaoFirmware.add(this.labelValorVersaoFirmware);
         
         JPanel painelAbrirArquivo = new JPanel();
-        // The width comes from the columns set in the constructor; only the height is fixed.
-        this.campoArquivo.setPreferredSize(new Dimension(this.campoArquivo.getPreferredSize().width,24));
+        // Only the height of 24 counts: JTextField takes its preferred width from the 20 columns
+        // set in the constructor.
+        this.campoArquivo.setPreferredSize(new Dimension(20,24));
         painelAbrirArquivo.add(campoArquivo);
         painelAbrirArquivo.add(this.botaoAbrir);
         
