@@ -13,6 +13,7 @@
  *   java -cp target/classes simulador.DispositivoSimulado --porta /tmp/dispositivo --protocolo 7D
  *        --modelo 0062 [--versao 120 --hw 10 --extra 3 --pagina 128 --inicio 0x0 --fim 0x1000
  *        --serie 1 --imagem flash.img --atraso 0 --nack-uma-vez --c1-curto --c1-sem-reservado --c4-errado --mudo
+ *        --recusar-unprotect
  *        --recusar-paginas --tamanho-get 15 --estado-rdp stm32_rdp]
  * --estado-rdp names the readout protection file of stubs/stm32programmer, so that both play the
  * same board: readout unprotect writes 0 there, readout protect 1.
@@ -335,6 +336,10 @@ public class DispositivoSimulado {
                     enviarST(ACK);
                     break;
                 case 0x92:
+                    if (opcoes.containsKey("recusar-unprotect")) {
+                        enviarST(NACK);
+                        break;
+                    }
                     Arrays.fill(flash, (byte) 0xFF);
                     salvarFlash();
                     gravarNivelRdp("0");

@@ -15,7 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Erros dos caminhos da biblioteca: NACK do bootloader da STM32 e página do Pic18 recusada.
+ * Erros dos caminhos da biblioteca: NACK do bootloader da STM32 na gravação e ao tirar a proteção,
+ * e página do Pic18 recusada.
  */
 public class ErrosAtualizacaoBibliotecaTest {
 
@@ -38,6 +39,13 @@ public class ErrosAtualizacaoBibliotecaTest {
         String mensagem = atualizar(UsuarioSimulado.opcoes("protocolo", "ST", "modelo", "0063", "inicio", "0x08000000",
                 "fim", "0x08007FFF", "nack-uma-vez", ""), new ArquivoFirmware().bloco(0x08000000, 300), "QC5000SYS_v1.2.0.jfl", false);
         assertEquals(mensagem(Erro.ERRO_COMANDO_WRITE_MEMORY), mensagem);
+    }
+
+    @Test
+    public void stm32QueRecusaTirarAProtecaoMostraErro() throws Exception {
+        String mensagem = atualizar(UsuarioSimulado.opcoes("protocolo", "ST", "modelo", "0063", "inicio", "0x08000000",
+                "fim", "0x08007FFF", "recusar-unprotect", ""), new ArquivoFirmware().bloco(0x08000000, 300), "QC5000SYS_v1.2.0.jfl", false);
+        assertEquals(mensagem(Erro.EQUIPAMENTO_RESPONDENDO_INCORRETAMENTE), mensagem);
     }
 
     @Test
