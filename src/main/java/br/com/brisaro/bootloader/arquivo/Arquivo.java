@@ -145,11 +145,7 @@ public class Arquivo
                         // Size is cast to int, so entries of 2 GB or more would not fit; reads
                         // repeat until the whole buffer is filled.
                         byte[] content = new byte[(int) entry.getSize()];
-                        int lidos = 0, n;
-                        while (lidos < content.length && (n = sevenZFile.read(content, lidos, content.length - lidos)) > 0)
-                        {
-                            lidos += n;
-                        }
+                        lerEntradaInteira(sevenZFile, content);
                         out.write(content);
                     }
                 }
@@ -206,11 +202,7 @@ public class Arquivo
                     try(FileOutputStream out = new FileOutputStream(destino))
                     {
                         byte[] content = new byte[(int) entry.getSize()];
-                        int lidos = 0, n;
-                        while (lidos < content.length && (n = sevenZFile.read(content, lidos, content.length - lidos)) > 0)
-                        {
-                            lidos += n;
-                        }
+                        lerEntradaInteira(sevenZFile, content);
                         out.write(content);
                     }
                 }
@@ -257,11 +249,7 @@ public class Arquivo
                     try (FileOutputStream out = new FileOutputStream(entry.getName())) 
                     {
                         byte[] content = new byte[(int) entry.getSize()];
-                        int lidos = 0, n;
-                        while (lidos < content.length && (n = sevenZFile.read(content, lidos, content.length - lidos)) > 0)
-                        {
-                            lidos += n;
-                        }
+                        lerEntradaInteira(sevenZFile, content);
                         out.write(content);
                     }
                 }
@@ -283,6 +271,19 @@ public class Arquivo
      * Rejects any entry name that resolves outside the folder, such as "../x", or to the folder
      * itself; both cases throw IOException.
      */
+    /**
+     * Fills the buffer with the current 7z entry; one read call may return fewer bytes than asked,
+     * so reads repeat until the buffer is full or the entry ends.
+     */
+    private static void lerEntradaInteira(SevenZFile sevenZFile, byte[] content) throws IOException
+    {
+        int lidos = 0, n;
+        while (lidos < content.length && (n = sevenZFile.read(content, lidos, content.length - lidos)) > 0)
+        {
+            lidos += n;
+        }
+    }
+
     private static File resolverDentroDaPasta(File pastaDestino, String nome) throws IOException
     {
         File destino = new File(pastaDestino, nome).getCanonicalFile();

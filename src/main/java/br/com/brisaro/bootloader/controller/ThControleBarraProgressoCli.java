@@ -60,7 +60,8 @@ public class ThControleBarraProgressoCli implements Runnable {
         // 2 half-steps per block, plus one for a remainder of at least half a block, so 1768
         // bytes (6 blocks) runs up to 13 increments of about 7.24% each, reaching about 94%, and
         // 512 bytes runs 4 increments of 25%.
-        while (passo < totalBlocos * 2 + (lerTamanho() % tamanhoBloco >= tamanhoBloco / 2 ? 1 : 0)) {
+        final int totalPassos = totalBlocos * 2 + (lerTamanho() % tamanhoBloco >= tamanhoBloco / 2 ? 1 : 0);
+        while (passo < totalPassos) {
             try {
                 // Each half-step adds half a block as a percentage of the total, e.g. 256 * 100 /
                 // 1768 / 2 ≈ 7.24.

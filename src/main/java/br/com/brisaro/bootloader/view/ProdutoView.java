@@ -376,10 +376,8 @@ public class ProdutoView extends JPanel implements ControleIdioma {
                     
                     this.atualizarFirmware(produto);
 
-                    // This reverses the downgrade above. The chip type goes back to ST_JFL_V2 and
-                    // the menu option is cleared, so forcing applies to a single update.
+                    // The menu option is cleared, so forcing applies to a single update.
                     if(forcouBootloader){
-                        produto.setTipoChip(EnumTipoChip.ST_JFL_V2);
                         this.principalView.setCheckBoxMenuItemForcarBootloader(false);
                     }
                 }
@@ -387,7 +385,8 @@ public class ProdutoView extends JPanel implements ControleIdioma {
                 UtilMensagens.getUtil().mostraMensagem(bundle.getString("ProdutoView.produto.inexistente"), bundle.getString("ProdutoView.arquivo.errado"),null, this.principalView, true);
             }
         }
-        // Declined or invalid: the product keeps its own chip type for later updates.
+        // This reverses the downgrade above, whether the update ran, was declined or was invalid:
+        // the product keeps its own chip type for later updates.
         if(forcouBootloader){
             produto.setTipoChip(EnumTipoChip.ST_JFL_V2);
         }

@@ -115,7 +115,7 @@ public class GerenciadorDeComandosST implements ControleIdioma,
             if (dados.contains("Error: Download verification failed")) {
                 controlePrincipal.configurarEstado(EnumEstado.ERRO_ESCREVER_MEMORIA);
 
-            } else if (dados.contains("Error: Cannot open port") && dados.contains(", it may be used by another application or port name is invalid")) {
+            } else if (dados.contains("Error: Cannot open port") && dados.contains(IComando.RESPOSTA_PORTA_COM_EM_USO)) {
                 controlePrincipal.configurarEstado(EnumEstado.ERRO_PORTA_COM_EM_USO);
 
             } else if (dados.contains("Update was broken by user")) {
