@@ -11,6 +11,8 @@ import br.com.brisaro.bootloader.enums.EnumEquipamentos;
 import br.com.brisaro.bootloader.enums.EnumTipoChip;
 import br.com.brisaro.bootloader.model.DadosJson;
 import br.com.brisaro.bootloader.model.ServiceLocator;
+import br.com.brisaro.bootloader.model.comunicacao.Pacote7B;
+import br.com.brisaro.bootloader.model.comunicacao.Pacote7D;
 import br.com.brisaro.bootloader.view.ControlaBotoes;
 import br.com.brisaro.bootloader.view.PrincipalView;
 import br.com.brisaro.bootloader.view.SwingFXWebView;
@@ -72,7 +74,7 @@ public class ControleConexao implements ControleIdioma {
             UIManager.put("ComboBox.foreground", new ColorUIResource(Color.black));
             jFileChooserSelecionarArquivo = new JFileChooser();
             jFileChooserSelecionarArquivo.setFileFilter(new FileNameExtensionFilter("JFL files", "jfl", "jflv2")); //Filtra por arquivos .jfl e .jflv2
-            jFileChooserSelecionarArquivo.setCurrentDirectory(new File(this.propriedades.getData("ULTIMO_LOCAL"))); //seta o diretório atual
+            jFileChooserSelecionarArquivo.setCurrentDirectory(new File(this.propriedades.getData(ArquivoProperties.ULTIMO_LOCAL))); //seta o diretório atual
             jFileChooserSelecionarArquivo.setDialogTitle(bundle.getString("ControleConexao.selecione.arquivo") + " (.jfl)");
             jFileChooserSelecionarArquivo.setFileSelectionMode(JFileChooser.FILES_ONLY);
             jFileChooserSelecionarArquivo.setAcceptAllFileFilterUsed(false);
@@ -82,7 +84,7 @@ public class ControleConexao implements ControleIdioma {
                 Arquivo.getInstance().deleteFiles("update_properties.hex", "dados.json", "foto_produto.png", "help.html");
                 UtilConstanteGlobal.isErrorAddr = false;
                 jTextFieldArquivo.setText(jFileChooserSelecionarArquivo.getSelectedFile().toString());
-                this.propriedades.saveData("ULTIMO_LOCAL", jFileChooserSelecionarArquivo.getSelectedFile().getParent());
+                this.propriedades.saveData(ArquivoProperties.ULTIMO_LOCAL, jFileChooserSelecionarArquivo.getSelectedFile().getParent());
                 // The JSON data must be cleared before identifying the product, because
                 // atualizarDadosDoProduto uses its presence to choose how the labels are filled.
                 principalView.getControlePrincipal().setDadosJson(null);
@@ -124,7 +126,7 @@ public class ControleConexao implements ControleIdioma {
                                 // upgrade is preselected only outside production mode.
                                 if (principalView.getControlePrincipal().getProduto().getTaxa().equals("115200")) {
                                     ControlaBotoes.getInstance().setJCheckBoxPlacaSemProtecaoVisivel(true);
-                                    if (new ArquivoProperties().getData("VERSAO_DA_PRODUCAO").equals("false")) {
+                                    if (new ArquivoProperties().getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("false")) {
                                         ControlaBotoes.getInstance().selecionaJCheckBoxUpgrade(true);
                                     }
                                 } else {//esconde o checkbox sem proteção e desmarca o de upgrade
@@ -254,8 +256,8 @@ public class ControleConexao implements ControleIdioma {
         EnumEquipamentos produtoGenerico = EnumEquipamentos.GENERICO;
         produtoGenerico.setNome(dadosJson.getNome());
         produtoGenerico.setCodigoModelo(new byte[]{
-            Util.getUtil().hexToByte((String) dadosJson.getId().get(0)),
-            Util.getUtil().hexToByte((String) dadosJson.getId().get(1))
+            Util.getUtil().hexToByte(dadosJson.getId().get(0)),
+            Util.getUtil().hexToByte(dadosJson.getId().get(1))
         });
         produtoGenerico.setTaxa(dadosJson.getTaxa());
         produtoGenerico.setParidade(dadosJson.getParidade());
@@ -265,17 +267,17 @@ public class ControleConexao implements ControleIdioma {
         produtoGenerico.setTipoChip(EnumTipoChip.getTipoChipByDescricao(dadosJson.getChip()));
         produtoGenerico.setStartAddr(dadosJson.getEndI());
         produtoGenerico.setEndAddr(dadosJson.getEndF());
-        // These four models take header 0x7b, ST_JFL and ESPRESSIF take none, and all others take
-        // 0x7d. A chip description that maps to null throws here.
+        // These four models take the 0x7B header, ST_JFL and ESPRESSIF take none, and all others
+        // take 0x7D. A chip description that maps to null throws here.
         if (Arrays.equals(produtoGenerico.getCodigoModelo(), EnumEquipamentos.QC_100.getCodigoModelo())
                 || Arrays.equals(produtoGenerico.getCodigoModelo(), EnumEquipamentos.QC_101.getCodigoModelo())
                 || Arrays.equals(produtoGenerico.getCodigoModelo(), EnumEquipamentos.LZ_530_SF.getCodigoModelo())
                 || Arrays.equals(produtoGenerico.getCodigoModelo(), EnumEquipamentos.IRPET_530_SF.getCodigoModelo())) {
-            produtoGenerico.setCabecalho((byte) 0x7b);
+            produtoGenerico.setCabecalho(Pacote7B.CABECALHO);
         } else if (produtoGenerico.getTipoChip().equals(EnumTipoChip.ST_JFL) || produtoGenerico.getTipoChip().equals(EnumTipoChip.ESPRESSIF)) {
             produtoGenerico.setCabecalho(null);
         } else {
-            produtoGenerico.setCabecalho((byte) 0x7d);
+            produtoGenerico.setCabecalho(Pacote7D.CABECALHO);
         }
         principalView.getControlePrincipal().setDadosJson(dadosJson);
         principalView.getControlePrincipal().setProduto(produtoGenerico);

@@ -136,7 +136,7 @@ public class ControlePrincipal implements ControleIdioma {
         // The port is remembered only after a successful open, so a failed attempt never
         // overwrites the saved PORTA_COM.
         if (this.isPortaConectada()) {
-            properties.saveData("PORTA_COM", porta);
+            properties.saveData(ArquivoProperties.PORTA_COM, porta);
             // The flag is reset right after use, so each connection attempt starts from false and
             // a later failure cannot see a stale true.
             this.setPortaConectada(false);
@@ -209,7 +209,7 @@ public class ControlePrincipal implements ControleIdioma {
                     this.conectarPorta(porta);
 
                     if (this.isPortaConectada()) {
-                        properties.saveData("PORTA_COM", porta);
+                        properties.saveData(ArquivoProperties.PORTA_COM, porta);
                         this.setPortaConectada(false);
 
                         // The cast assumes the ST command manager is the one currently registered,

@@ -4,6 +4,7 @@ import br.com.brisaro.bootloader.Log.GeradorLog;
 import br.com.brisaro.bootloader.Util.Util;
 import br.com.brisaro.bootloader.Util.UtilConstanteGlobal;
 import br.com.brisaro.bootloader.model.ServiceLocator;
+import br.com.brisaro.bootloader.model.comunicacao.comando.IComando;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -116,7 +117,7 @@ public class ThControleBarraProgressoCli implements Runnable {
         // written to its output.
         if (!ServiceLocator.getControleBarraDeProgresso(false).barraDeProgressoVisivel()) {
 
-            saida.append("Update was broken by user").append("\n");
+            saida.append(IComando.RESPOSTA_INTERRUPCAO_ATUALIZACAO).append("\n");
 
             processo.destroyForcibly();
 

@@ -2,6 +2,7 @@ package br.com.brisaro.bootloader.enums;
 
 import br.com.brisaro.bootloader.Log.GeradorLog;
 import br.com.brisaro.bootloader.Util.Util;
+import br.com.brisaro.bootloader.Util.UtilMensagens;
 import br.com.brisaro.bootloader.controller.ControleIdioma;
 
 import java.util.ResourceBundle;
@@ -18,24 +19,24 @@ public enum EnumEstado implements ControleIdioma {
      * full text must match a case label in carregarMensagens exactly, or the translation falls to
      * the default branch and these Portuguese texts stay.
      */
-    ERRO("erro", "Houve um problema na atualização do dispositivo;Reinicie o equipamento e tente novamente".split(";")[0], "Houve um problema na atualização do dispositivo;Reinicie o equipamento e tente novamente".split(";")[1]),
-    ERRO_SERIAL("erro", "Houve um problema na conexão serial;O equipamento não está respondendo".split(";")[0], "Houve um problema na conexão serial;O equipamento não está respondendo".split(";")[1]),
-    ERRO_CLI("erro", "Não foi possível executar o programa:;C:\\STProgrammer\\bin\\STM32_Programmer_CLI.exe".split(";")[0], "Não foi possível executar o programa:;C:\\STProgrammer\\bin\\STM32_Programmer_CLI.exe".split(";")[1]),
-    ERRO_TIME_OUT("erro", "Erro: Número de tentativas de conexão excedidas;Reinicie o equipamento e tente novamente".split(";")[0], "Erro: Número de tentativas de conexão excedidas;Reinicie o equipamento e tente novamente".split(";")[1]),
-    ESCREVEU_MEMORIA("sucesso", "Dispositivo atualizado com sucesso;O equipamento foi atualizado com sucesso".split(";")[0], "Dispositivo atualizado com sucesso;O equipamento foi atualizado com sucesso".split(";")[1]),
-    ERRO_NOME_ARQUIVO("erro", "Erro no nome do arquivo;Verifique se não há espaços e tente novamente".split(";")[0], "Erro no nome do arquivo;Verifique se não há espaços e tente novamente".split(";")[1]),
-    ERRO_ESCREVER_MEMORIA("erro", "Erro ao gravar dados na memória;Verifique o equipamento e o arquivo".split(";")[0], "Erro ao gravar dados na memória;Verifique o equipamento e o arquivo".split(";")[1]),
-    ERRO_PORTA_COM_EM_USO("erro", "Não foi possível abrir a porta serial;Talvez ela esteja em uso por outra aplicação".split(";")[0], "Não foi possível abrir a porta serial;Talvez ela esteja em uso por outra aplicação".split(";")[1]),
-    ATUALIZACAO_INTERROMPIDA("erro", "Atualização interrompida pelo usuário;É possível que a memória tenha sido apagada".split(";")[0], "Atualização interrompida pelo usuário;É possível que a memória tenha sido apagada".split(";")[1]),
-    ERRO_ARQUIVO_INVALIDO("erro", "Erro em arquivo;O arquivo inserido não é um arquivo válido".split(";")[0], "Erro em arquivo;O arquivo inserido não é um arquivo válido".split(";")[1]),
-    ERRO_ARQUIVO_VAZIO("erro", "Erro em arquivo;O arquivo inserido está vazio".split(";")[0], "Erro em arquivo;O arquivo inserido está vazio".split(";")[1]),
-    ERRO_COM_UPGRADE("erro", "Erro da proteção de memória. Selecione 'Placa Sem Proteção';desligue e ligue o equipamento e tente novamente".split(";")[0], "Erro da proteção de memória. Selecione 'Placa Sem Proteção';desligue e ligue o equipamento e tente novamente".split(";")[1]),
+    ERRO("erro", UtilMensagens.ERRO.split(";")[0], UtilMensagens.ERRO.split(";")[1]),
+    ERRO_SERIAL("erro", UtilMensagens.ERRO_SERIAL.split(";")[0], UtilMensagens.ERRO_SERIAL.split(";")[1]),
+    ERRO_CLI("erro", UtilMensagens.ERRO_CLI.split(";")[0], UtilMensagens.ERRO_CLI.split(";")[1]),
+    ERRO_TIME_OUT("erro", UtilMensagens.ERRO_TIME_OUT.split(";")[0], UtilMensagens.ERRO_TIME_OUT.split(";")[1]),
+    ESCREVEU_MEMORIA("sucesso", UtilMensagens.ESCREVEU_MEMORIA.split(";")[0], UtilMensagens.ESCREVEU_MEMORIA.split(";")[1]),
+    ERRO_NOME_ARQUIVO("erro", UtilMensagens.ERRO_NOME_ARQUIVO.split(";")[0], UtilMensagens.ERRO_NOME_ARQUIVO.split(";")[1]),
+    ERRO_ESCREVER_MEMORIA("erro", UtilMensagens.ERRO_ESCREVER_MEMORIA.split(";")[0], UtilMensagens.ERRO_ESCREVER_MEMORIA.split(";")[1]),
+    ERRO_PORTA_COM_EM_USO("erro", UtilMensagens.ERRO_PORTA_COM_EM_USO.split(";")[0], UtilMensagens.ERRO_PORTA_COM_EM_USO.split(";")[1]),
+    ATUALIZACAO_INTERROMPIDA("erro", UtilMensagens.ATUALIZACAO_INTERROMPIDA.split(";")[0], UtilMensagens.ATUALIZACAO_INTERROMPIDA.split(";")[1]),
+    ERRO_ARQUIVO_INVALIDO("erro", UtilMensagens.ERRO_ARQUIVO_INVALIDO.split(";")[0], UtilMensagens.ERRO_ARQUIVO_INVALIDO.split(";")[1]),
+    ERRO_ARQUIVO_VAZIO("erro", UtilMensagens.ERRO_ARQUIVO_VAZIO.split(";")[0], UtilMensagens.ERRO_ARQUIVO_VAZIO.split(";")[1]),
+    ERRO_COM_UPGRADE("erro", UtilMensagens.ERRO_COM_UPGRADE.split(";")[0], UtilMensagens.ERRO_COM_UPGRADE.split(";")[1]),
     /**
      * The split point here falls inside 'Placa Sem;Proteção', so the title ends at "Sem" and the
      * detail starts with "Proteção"; the case label for this constant keeps the same split, and
      * changing one without the other loses the translation.
      */
-    ERRO_SEM_UPGRADE("erro", "Erro da proteção de memória. NÃO selecione 'Placa Sem;Proteção', desligue e ligue o equipamento e tente novamente".split(";")[0], "Erro da proteção de memória. NÃO selecione 'Placa Sem;Proteção', desligue e ligue o equipamento e tente novamente".split(";")[1]);
+    ERRO_SEM_UPGRADE("erro", UtilMensagens.ERRO_SEM_UPGRADE.split(";")[0], UtilMensagens.ERRO_SEM_UPGRADE.split(";")[1]);
 
     private String mensagemEstado1;
     private String mensagemEstado2;
@@ -82,7 +83,7 @@ public enum EnumEstado implements ControleIdioma {
             // ERRO_ARQUIVO_INVALIDO and ERRO_ARQUIVO_VAZIO share the title "Erro em arquivo", so
             // only the detail part tells them apart here.
             switch (msg) {
-                case "Houve um problema na atualização do dispositivo;Reinicie o equipamento e tente novamente":
+                case UtilMensagens.ERRO:
                     // Each bundle value must also contain a ';'; without one, split gives a single
                     // element, index 1 throws, and the catch below logs it with the title already
                     // replaced but the detail left in Portuguese.
@@ -90,54 +91,54 @@ public enum EnumEstado implements ControleIdioma {
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro").split(";")[1];
                     break;
 
-                case "Houve um problema na conexão serial;O equipamento não está respondendo":
+                case UtilMensagens.ERRO_SERIAL:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.serial").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.serial").split(";")[1];
                     break;
 
-                case "Não foi possível executar o programa:;C:\\STProgrammer\\bin\\STM32_Programmer_CLI.exe":
+                case UtilMensagens.ERRO_CLI:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.cli").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.cli").split(";")[1];
                     break;
 
-                case "Erro: Número de tentativas de conexão excedidas;Reinicie o equipamento e tente novamente":
+                case UtilMensagens.ERRO_TIME_OUT:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.timeout").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.timeout").split(";")[1];
                     break;
 
-                case "Dispositivo atualizado com sucesso;O equipamento foi atualizado com sucesso":
+                case UtilMensagens.ESCREVEU_MEMORIA:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.escreveu.memoria").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.escreveu.memoria").split(";")[1];
                     break;
-                case "Erro no nome do arquivo;Verifique se não há espaços e tente novamente":
+                case UtilMensagens.ERRO_NOME_ARQUIVO:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.nome.arquivo").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.nome.arquivo").split(";")[1];
                     break;
-                case "Erro ao gravar dados na memória;Verifique o equipamento e o arquivo":
+                case UtilMensagens.ERRO_ESCREVER_MEMORIA:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.gravar.dados").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.gravar.dados").split(";")[1];
                     break;
-                case "Não foi possível abrir a porta serial;Talvez ela esteja em uso por outra aplicação":
+                case UtilMensagens.ERRO_PORTA_COM_EM_USO:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.porta.em.uso").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.porta.em.uso").split(";")[1];
                     break;
-                case "Atualização interrompida pelo usuário;É possível que a memória tenha sido apagada":
+                case UtilMensagens.ATUALIZACAO_INTERROMPIDA:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.atualizacao.interrompida").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.atualizacao.interrompida").split(";")[1];
                     break;
-                case "Erro em arquivo;O arquivo inserido está vazio":
+                case UtilMensagens.ERRO_ARQUIVO_VAZIO:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.arquivo.vazio").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.arquivo.vazio").split(";")[1];
                     break;
-                case "Erro em arquivo;O arquivo inserido não é um arquivo válido":
+                case UtilMensagens.ERRO_ARQUIVO_INVALIDO:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.arquivo.invalido").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.arquivo.invalido").split(";")[1];
                     break;
-                case "Erro da proteção de memória. Selecione 'Placa Sem Proteção';desligue e ligue o equipamento e tente novamente":
+                case UtilMensagens.ERRO_COM_UPGRADE:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.sem.protecao").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.sem.protecao").split(";")[1];
                     break;
-                case "Erro da proteção de memória. NÃO selecione 'Placa Sem;Proteção', desligue e ligue o equipamento e tente novamente":
+                case UtilMensagens.ERRO_SEM_UPGRADE:
                     this.mensagemEstado1 = bundle.getString("EnumEstado.erro.com.protecao").split(";")[0];
                     this.mensagemEstado2 = bundle.getString("EnumEstado.erro.com.protecao").split(";")[1];
                     break;

@@ -19,6 +19,7 @@ import br.com.brisaro.bootloader.view.ControlaBotoes;
 import br.com.brisaro.bootloader.view.PrincipalView;
 import br.com.brisaro.protocoloBootloader.BootloaderListener;
 import br.com.brisaro.protocoloBootloader.ProtocoloBootloader;
+import br.com.brisaro.protocoloBootloader.comandos.IComando;
 import br.com.brisaro.protocoloBootloader.enums.ConfigST;
 import br.com.brisaro.protocoloBootloader.enums.Erro;
 import br.com.brisaro.protocoloBootloader.enums.Produto;
@@ -192,7 +193,7 @@ public class BootloaderNuvem implements BootloaderListener {
                     default:
 
                         // getData must not return null for this key, or equals throws.
-                        if(new ArquivoProperties().getData("VERSAO_DA_PRODUCAO").equals("true"))
+                        if(new ArquivoProperties().getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("true"))
                             controleProduto.mostrarInformacoesDoProduto();
 
                         controlePrincipal.conectouSerial(true);
@@ -213,9 +214,9 @@ public class BootloaderNuvem implements BootloaderListener {
         if(this.equipamento.getTipoChip() == EnumTipoChip.ST_JFL || this.equipamento.getTipoChip() == EnumTipoChip.PIC_18){
             comunicacao.enviarDadosProtocoloBootloaderSTOuPic18(mensagemParaEnviar);            
         }else if(this.equipamento.getTipoChip() == EnumTipoChip.ST_JFL_V2){            
-            // On ST_JFL_V2, only command -63 goes through the generic send; every other command
-            // uses the ST/Pic18 path.
-            if(BootloaderDados.getDados().getComando().getComandoAtual() != -63){
+            // On ST_JFL_V2, only the connection command goes through the generic send; every other
+            // command uses the ST/Pic18 path.
+            if(BootloaderDados.getDados().getComando().getComandoAtual() != IComando.COMANDO_CONEXAO){
                 comunicacao.enviarDadosProtocoloBootloaderSTOuPic18(mensagemParaEnviar);            
             }else{
                 comunicacao.enviarDadosProtocoloBootloader(mensagemParaEnviar);

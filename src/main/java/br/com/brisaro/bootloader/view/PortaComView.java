@@ -167,7 +167,7 @@ public class PortaComView extends JFrame implements ControleIdioma {
 
                 // The saved value is read back in carregaPortas to preselect the same port next
                 // time.
-                arquivoPropriedades.saveData("PORTA_COM", principalView.getPortaCom());
+                arquivoPropriedades.saveData(ArquivoProperties.PORTA_COM, principalView.getPortaCom());
 
                 principalView.setEnabled(true);
 
@@ -314,7 +314,7 @@ public class PortaComView extends JFrame implements ControleIdioma {
                 if (!porta.contains("LPT")) {
                     comboPortas.addItem(porta);
 
-                    if (porta.equals(arquivoPropriedades.getData("PORTA_COM"))) {
+                    if (porta.equals(arquivoPropriedades.getData(ArquivoProperties.PORTA_COM))) {
                         comboPortas.setSelectedItem(porta);
                     }
                 }

@@ -614,7 +614,7 @@ public class ProdutoView extends JPanel implements ControleIdioma {
         ArquivoProperties arquivoProperties = new ArquivoProperties();
         // The checkbox appears only in the production build, unchecked there. Otherwise it is
         // hidden and left checked.
-        if (arquivoProperties.getData("VERSAO_DA_PRODUCAO").equals("true")){
+        if (arquivoProperties.getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("true")){
             this.add(painelBox);
             this.checkBoxPlacaSemProtecao.setSelected( false);
         }else {

@@ -228,28 +228,28 @@ public class ControleIRPET530SF extends ControleService implements IControleProd
                 // After the last page, the extra command code picks how the write is closed. Any
                 // code other than 0 to 3 does nothing here.
                 switch (getCodigoComandoExtra()) {
-                    case 0:
+                    case NENHUMA_VERIFICACAO:
                         /*
                          * Nesse caso ele não verifica a memória flash e
                          * assume que o firmware foi gravado com sucesso.
                          */
                         ControlePrincipal.getInstance().configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                         break;
-                    case 1:
+                    case TRATAR_COMANDO_PLAY:
                         /*
                          * Nesse caso envia o comando do "botão Play" e
                          * assume que a gravação foi bem-sucedida.
                          */
                         ServiceLocator.getGerenciadorDeComandos().getComandoPlay();
                         break;
-                    case 2:
+                    case TRATAR_COMANDO_VERIFICAR_FLASH:
                         /*
                          * Nesse caso ele envia o comando para verificar a
                          * memória flash.
                          */
                         ServiceLocator.getGerenciadorDeComandos().getComandoVerificarFlash();
                         break;
-                    case 3:
+                    case TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                         /*
                          * Tratada da mesma forma que a opção 2.
                          */

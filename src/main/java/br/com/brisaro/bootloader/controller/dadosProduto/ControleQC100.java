@@ -255,18 +255,18 @@ public class ControleQC100 extends ControleService implements IControleProduto {
                 //A partir de agora comeca a executar os passos que serao executados pelo bootloader para gravar o arquivo
                 switch (getCodigoComandoExtra()) {
                     //case 0 - Escreve na memoria
-                    case 0:
+                    case NENHUMA_VERIFICACAO:
                         // Reached only when the count is past the total. Codes other than 0 to 3
                         // leave the transfer with no further step.
                         ControlePrincipal.getInstance().configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                         break;
                     //case 1 - Pula para o start da aplicacao
-                    case 1:
+                    case TRATAR_COMANDO_PLAY:
                         ServiceLocator.getGerenciadorDeComandos().getComandoPlay();
                         break;
                     //case 2 e 3 - Verificar CheckSum da memoria
-                    case 2:
-                    case 3:
+                    case TRATAR_COMANDO_VERIFICAR_FLASH:
+                    case TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                         ServiceLocator.getGerenciadorDeComandos().getComandoVerificarFlash();
                         break;
                 }

@@ -4,6 +4,7 @@ import br.com.brisaro.bootloader.Log.GeradorLog;
 import br.com.brisaro.bootloader.controller.ControlePrincipal;
 import br.com.brisaro.bootloader.enums.EnumEquipamentos;
 import br.com.brisaro.bootloader.enums.EnumTipoChip;
+import br.com.brisaro.bootloader.model.comunicacao.comando.IComando;
 import br.com.brisaro.bootloader.model.comunicacao.gerenciador.gerenteDeComandos.IGerenciadorDeComandos;
 import br.com.brisaro.bootloader.model.comunicacao.meio.IMeioComunicacao;
 import br.com.brisaro.bootloader.view.IObserver;
@@ -111,14 +112,14 @@ public class Comunicacao implements IObserver {
         try {
             byte[] respostaRecebida;
 
-            byte cabecalho = utilizarPacote7D ? (byte) 0x7D : (byte) 0x7B;
+            byte cabecalho = utilizarPacote7D ? Pacote7D.CABECALHO : Pacote7B.CABECALHO;
 
             // Recorta a resposta do bootloader que venha no meio de outros bytes
             for (int j = 0; j < mensagem.length; j++) {
-                if (mensagem[j] == (byte) 0x7D) {
+                if (mensagem[j] == Pacote7D.CABECALHO) {
                     if (mensagem.length > j + 4) {
-                        if ((mensagem[j + 4] == (byte) 0xc1) || (mensagem[j + 4] == (byte) 0xc2) || (mensagem[j + 4] == (byte) 0xc3)
-                                || (mensagem[j + 4] == (byte) 0xc4) || (mensagem[j + 4] == (byte) 0xc5)) {
+                        if ((mensagem[j + 4] == IComando.COMANDO_CONEXAO) || (mensagem[j + 4] == IComando.COMANDO_APAGAR_MEMORIA) || (mensagem[j + 4] == IComando.COMANDO_ENVIO_DE_PAGINA)
+                                || (mensagem[j + 4] == IComando.COMANDO_VERIFICAR_FLASH) || (mensagem[j + 4] == IComando.COMANDO_PLAY)) {
                             int tamanhoLido = Util.getUtil().converterArrayDeBytesParaInt
                                     (new byte[] { mensagem[j + 1], mensagem[j + 2] });
                             respostaRecebida = new byte[tamanhoLido];
@@ -185,9 +186,8 @@ public class Comunicacao implements IObserver {
 
                 } else if ((ControlePrincipal.getInstance().getProduto().getTipoChip() == EnumTipoChip.ST_JFL)
                         || (ControlePrincipal.getInstance().getProduto().getTipoChip() == EnumTipoChip.ST_JFL_V2)) {
-                    // -63 is the signed value of 0xC1; replies arriving while that command is
-                    // current are discarded here.
-                    if (BootloaderDados.getDados().getComando().getComandoAtual() == -63) {
+                    // Replies arriving while the connection command is current are discarded here.
+                    if (BootloaderDados.getDados().getComando().getComandoAtual() == IComando.COMANDO_CONEXAO) {
                         return;
                     } else {
                         protocoloBootloader.tratarResposta(mensagem);

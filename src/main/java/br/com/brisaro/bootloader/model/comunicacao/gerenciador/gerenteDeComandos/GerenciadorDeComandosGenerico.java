@@ -90,7 +90,7 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
             // Identification answer. Fields are read by fixed position starting at index 2, up to
             // the serial number at index 25. Any answer of fewer than 26 bytes is treated as
             // malformed.
-            case (byte) 0xC1:/*Identificação do produto*/
+            case IComando.COMANDO_CONEXAO:/*Identificação do produto*/
                 /*Fecha a barra de progresso*/
                 ServiceLocator.getControleBarraDeProgresso(false).fechaBarraProgresso();
                 /*Verificar se a mensagem contem bytes indicando serem dados de identificação do produto*/
@@ -134,7 +134,7 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                             // The product details are shown only when the property is exactly the
                             // text "true". If the property is missing, getData may return null and
                             // this comparison would throw.
-                            if (new ArquivoProperties().getData("VERSAO_DA_PRODUCAO").equals("true")) {
+                            if (new ArquivoProperties().getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("true")) {
                                 controleProduto.mostrarInformacoesDoProduto();
                             }
                         }
@@ -150,9 +150,9 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                     controlePrincipal.configurarEstado(EnumEstado.ERRO, bundle.getString("GerenciadorDeComandos.erro.preencher.dados"), bundle.getString("GerenciadorDeComandos.equipamento.responde.errado"), null);
                 }
                 break;
-            case (byte) 0xC2:/*Retono do envio do comando para apagar a Memoria flash*/
+            case IComando.COMANDO_APAGAR_MEMORIA:/*Retono do envio do comando para apagar a Memoria flash*/
                 /*Verifica se o equipamento confirmou o comando*/
-                if (dados[2] == (byte) 0x01) {
+                if (dados[2] == IComando.ACK) {
                     /*Resetando o contador de Tentativas*/
                     tentativaEnviarComando = 0;
                     /*Verifica a condição para enviar o comando de escrita na memória*/
@@ -198,14 +198,14 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                                     // product, and 0x02 and 0x03 first ask for a Flash checksum.
                                     // Any other code does nothing, and the process stops there.
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0x00:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                             break;
-                                        case 0x01:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             getComandoPlay();
                                             break;
-                                        case 0x02:
-                                        case 0x03:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             getComandoVerificarFlash();
                                             break;
                                     }
@@ -218,15 +218,15 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                                 /*Caso tenha acabado de enviar a ultima
                                 paginas devemos enviar o proximo comando*/
                                 switch (controleProduto.getCodigoComandoExtra()) {
-                                    case 0x00:
+                                    case IControleProduto.NENHUMA_VERIFICACAO:
                                         controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                         break;
-                                    case 0x01:
+                                    case IControleProduto.TRATAR_COMANDO_PLAY:
                                         /*Enviar o comando parar iniciar o produto*/
                                         getComandoPlay();
                                         break;
-                                    case 0x02:
-                                    case 0x03:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                         /*Enviar o comando verificar o preenchimento da Flash*/
                                         getComandoVerificarFlash();
                                         break;
@@ -241,7 +241,7 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                             }
                         }
                     }
-                } else if (dados[2] == (byte) 0x00) {
+                } else if (dados[2] == IComando.NACK) {
                     // Retries erasing up to NUM_MAX_TENTATIVAS times. With 3, the device can
                     // refuse four times in total (the first send plus 3 retries) before the
                     // connection is closed and the counter reset.
@@ -256,8 +256,8 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                 break;
             // Page acknowledged. The page counter only moves forward here or when an empty page is
             // skipped, so every stored page is written once in order.
-            case (byte) 0xC3:/*Retono do envio do comando de envio de uma página*/
-                if (dados[2] == (byte) 0x01) {
+            case IComando.COMANDO_ENVIO_DE_PAGINA:/*Retono do envio do comando de envio de uma página*/
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     /*Incrementa a quantidade de paginas enviadas para conferir qual a página será enviada*/
                     controleProduto.incrementarQtdPaginasEnviadas();
@@ -300,7 +300,7 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                                         continue;
                                     } else {
                                         switch (controleProduto.getCodigoComandoExtra()) {
-                                            case 0x00:
+                                            case IControleProduto.NENHUMA_VERIFICACAO:
                                                 controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                                 // Last page had data, so `continue` goes back to the
                                                 // top of the loop with a non-null list. The loop
@@ -308,11 +308,11 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                                                 // next page is handled when the 0xC3 answer for this
                                                 // page arrives.
                                                 break;
-                                            case 0x01:
+                                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                                 getComandoPlay();
                                                 break;
-                                            case 0x02:
-                                            case 0x03:
+                                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                                 getComandoVerificarFlash();
                                                 break;
                                         }
@@ -322,15 +322,15 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                                     /*Caso tenha acabado de enviar a ultima
                                     paginas devemos enviar o proximo comando*/
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0x00:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                             break;
-                                        case 0x01:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             /*Enviar o comando parar iniciar o produto*/
                                             getComandoPlay();
                                             break;
-                                        case 0x02:
-                                        case 0x03:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             /*Enviar o comando verificar o preenchimento da Flash*/
                                             getComandoVerificarFlash();
                                             break;
@@ -353,15 +353,15 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                                 getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), dadosParaEnviar);
                             } else {
                                 switch (controleProduto.getCodigoComandoExtra()) {
-                                    case 0x00:
+                                    case IControleProduto.NENHUMA_VERIFICACAO:
                                         controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                         break;
-                                    case 0x01:
+                                    case IControleProduto.TRATAR_COMANDO_PLAY:
                                         /*Enviar o comando parar iniciar o produto*/
                                         getComandoPlay();
                                         break;
-                                    case 0x02:
-                                    case 0x03:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                         /*Enviar o comando verificar o preenchimento da Flash*/
                                         getComandoVerificarFlash();
                                         break;
@@ -372,15 +372,15 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                             /*Caso tenha acabado de enviar a ultima
                             paginas devemos enviar o proximo comando*/
                             switch (controleProduto.getCodigoComandoExtra()) {
-                                case 0x00:
+                                case IControleProduto.NENHUMA_VERIFICACAO:
                                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                     break;
-                                case 0x01:
+                                case IControleProduto.TRATAR_COMANDO_PLAY:
                                     /*Enviar o comando parar iniciar o produto*/
                                     getComandoPlay();
                                     break;
-                                case 0x02:
-                                case 0x03:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                     /*Enviar o comando verificar o preenchimento da Flash*/
                                     getComandoVerificarFlash();
                                     break;
@@ -389,7 +389,7 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                         }
                     }
 
-                } else if (dados[2] == (byte) 0x00) {/*Não gravou a página na memória flash*/
+                } else if (dados[2] == IComando.NACK) {/*Não gravou a página na memória flash*/
                     // A rejected page is resent from the current counter without advancing it. The
                     // last-page flag is recomputed, so the final page is resent with the same flag
                     // it was first sent with.
@@ -407,7 +407,7 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
             // The comparison is byte to byte. Only codes 0x02 and 0x03 expect this reply. The
             // unsigned conversion in the error detail shows the checksum as, for example, 200
             // instead of -56.
-            case (byte) 0xC4:/*Receber resposta da verificação da Memória Flash*/
+            case IComando.COMANDO_VERIFICAR_FLASH:/*Receber resposta da verificação da Memória Flash*/
                 /*Pegar o checksum do equipamento*/
                 controleProduto.setChecksumFlash(dados[2]);
                 /*Comparar os dois checksum para reiniciar o equipamento*/
@@ -416,11 +416,11 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                     switch (controleProduto.getCodigoComandoExtra()) {
                         // 0x02 ends right after a correct verification, while 0x03 also starts the
                         // product.
-                        case 0x02:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                             /*Gravou a memoria com sucesso*/
                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                             break;
-                        case 0x03:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                             /*Enviar o comando parar iniciar o produto*/
                             getComandoPlay();
                             break;
@@ -437,11 +437,11 @@ public class GerenciadorDeComandosGenerico implements ControleIdioma, IGerenciad
                 break;
             // A start refused more than NUM_MAX_TENTATIVAS times closes the connection and then
             // shows the error. The counter is reset so a later attempt starts from zero.
-            case (byte) 0xC5:/*Receber resposta do envio do comando de iniciar o produto*/
-                if (dados[2] == (byte) 0x01) {
+            case IComando.COMANDO_PLAY:/*Receber resposta do envio do comando de iniciar o produto*/
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
-                } else if (dados[2] == (byte) 0x00) {
+                } else if (dados[2] == IComando.NACK) {
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         getComandoPlay();
                         tentativaEnviarComando++;

@@ -77,7 +77,7 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
         // silently ignored.
         switch (dados[1]) {
             // resposta de identificação do equipamento
-            case -63:
+            case IComando.COMANDO_CONEXAO:
                 ServiceLocator.getControleBarraDeProgresso(false).fechaBarraProgresso();
                 // Identification fields run through index 20, so at least 22 bytes are required; a
                 // shorter reply cancels and ends the connection instead of reading past the end.
@@ -109,7 +109,7 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
                         // Product details are shown only when the hex file was organized for
                         // sending and the production property is exactly the string "true".
                         if (controlePrincipal.getInterpretadorDeArquivoHex().organizarDadosParaEnvio()) {
-                            if (new ArquivoProperties().getData("VERSAO_DA_PRODUCAO").equals("true")) {
+                            if (new ArquivoProperties().getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("true")) {
                                 controleProduto.mostrarInformacoesDoProduto();
                             }
                         }
@@ -122,13 +122,13 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
                 }
                 break;
             // resposta ao apagamento da memória
-            case -62:
-                if (dados[2] == 1) {
+            case IComando.COMANDO_APAGAR_MEMORIA:
+                if (dados[2] == IComando.ACK) {
                     // Every success clears the retry counter, so the three-retry limit applies per
                     // command, not to the whole upload.
                     tentativaEnviarComando = 0;
                     getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), controleProduto.getDadosParaEnviar(false));
-                } else if (dados[2] == 0) {
+                } else if (dados[2] == IComando.NACK) {
                     // Up to three retries follow the first failure, so four erase attempts in all
                     // before the connection is cancelled.
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
@@ -141,8 +141,8 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
                 }
                 break;
             // resposta ao envio de uma página
-            case -61:
-                if (dados[2] == 1) {
+            case IComando.COMANDO_ENVIO_DE_PAGINA:
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     controleProduto.incrementarQtdPaginasEnviadas();
                     // More than one branch can follow a confirmed page: while pages remain the
@@ -158,21 +158,21 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
                         // checksum first; any other code ends with no further command or state
                         // change.
                         switch (controleProduto.getCodigoComandoExtra()) {
-                            case 0:
+                            case IControleProduto.NENHUMA_VERIFICACAO:
                                 controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                 break;
-                            case 1:
+                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                 getComandoPlay();
                                 break;
-                            case 2:
-                            case 3:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                 getComandoVerificarFlash();
                                 break;
                             default:
                                 break;
                         }
                     }
-                } else if (dados[2] == 0) {
+                } else if (dados[2] == IComando.NACK) {
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         // A retry resends with the last-page flag set only when the counter
                         // already equals the total, matching the flag the original send used.
@@ -185,7 +185,7 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
                 }
                 break;
             // resposta à verificação do checksum da flash
-            case -60:
+            case IComando.COMANDO_VERIFICAR_FLASH:
                 // The flash checksum is a single byte; it is compared with the file checksum as
                 // signed bytes and printed unsigned only in the error detail.
                 controleProduto.setChecksumFlash(dados[2]);
@@ -193,10 +193,10 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
                     // Only codes 2 and 3 reach verification through page sending; any other code
                     // here is reported as an unrecognized command.
                     switch (controleProduto.getCodigoComandoExtra()) {
-                        case 2:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                             break;
-                        case 3:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                             getComandoPlay();
                             break;
                         default:
@@ -208,11 +208,11 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
                 }
                 break;
             // resposta ao comando de iniciar (play)
-            case -59:
-                if (dados[2] == 1) {
+            case IComando.COMANDO_PLAY:
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
-                } else if (dados[2] == 0) {
+                } else if (dados[2] == IComando.NACK) {
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         getComandoPlay();
                         tentativaEnviarComando++;

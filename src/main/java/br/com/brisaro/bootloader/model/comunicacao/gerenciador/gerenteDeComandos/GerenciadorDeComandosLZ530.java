@@ -75,7 +75,7 @@ public class GerenciadorDeComandosLZ530 implements ControleIdioma, IGerenciadorD
         // where 1 means done and 0 means failed.
         switch (dados[1]) {
             //Conectar
-            case (byte) 0xC1:
+            case IComando.COMANDO_CONEXAO:
                 ServiceLocator.getControleBarraDeProgresso(false).fechaBarraProgresso();
                 //Resposta completa com os dados do equipamento
                 if (dados.length > 21) {
@@ -105,7 +105,7 @@ public class GerenciadorDeComandosLZ530 implements ControleIdioma, IGerenciadorD
 
                         if (controlePrincipal.getInterpretadorDeArquivoHex().organizarDadosParaEnvio()) {
                             // Tem que ser true para configurarEstado(ENUM ESTADO) dentro da mostrarInformacoesDoProduto() pegar o produto como LZ530
-                            if (new ArquivoProperties().getData("VERSAO_DA_PRODUCAO").equals("true")) {
+                            if (new ArquivoProperties().getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("true")) {
                                 controleProduto.mostrarInformacoesDoProduto();
                             }
                         }
@@ -118,16 +118,16 @@ public class GerenciadorDeComandosLZ530 implements ControleIdioma, IGerenciadorD
                 }
                 break;
             //Apagar memoria
-            case (byte) 0xC2:
+            case IComando.COMANDO_APAGAR_MEMORIA:
                 //Verifica se o equipamento informou que já apagou a memoria
-                if (dados[2] == 1) {
+                if (dados[2] == IComando.ACK) {
                     // A success resets the retry counter, so each command gets its own set of
                     // retries.
                     tentativaEnviarComando = 0;
                     this.getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), controleProduto.getDadosParaEnviar(false));
 
                     //Tentar enviar comando de apagar memória novamente
-                } else if (dados[2] == 0) {
+                } else if (dados[2] == IComando.NACK) {
                     // The failed erase is resent up to NUM_MAX_TENTATIVAS (3) times. After that
                     // the connection is cancelled and the counter is reset for the next session.
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
@@ -140,9 +140,9 @@ public class GerenciadorDeComandosLZ530 implements ControleIdioma, IGerenciadorD
                 }
                 break;
             //Enviar pagina
-            case (byte) 0xC3:
+            case IComando.COMANDO_ENVIO_DE_PAGINA:
                 //Equipamento enviou mensagem dizendo que gravou o pacote atual na memoria
-                if (dados[2] == 1) {
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     //Incrementa o contador de paginas enviadas
                     controleProduto.incrementarQtdPaginasEnviadas();
@@ -156,23 +156,23 @@ public class GerenciadorDeComandosLZ530 implements ControleIdioma, IGerenciadorD
                         // write only, 1 means play, and 2 or 3 means verify flash first.
                         switch (controleProduto.getCodigoComandoExtra()) {
                             //Somente gravar
-                            case 0:
+                            case IControleProduto.NENHUMA_VERIFICACAO:
                                 controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                 break;
                             //Play
-                            case 1:
+                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                 this.getComandoPlay();
                                 break;
                             //Verificar Flash e play
-                            case 2:
-                            case 3:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                 this.getComandoVerificarFlash();
                             default:
                                 break;
                         }
                     }
                 } //Equipamento não gravou o pacote
-                else if (dados[2] == 0) {
+                else if (dados[2] == IComando.NACK) {
                     //Tentar enviar comando de escrever na memória novamente
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         // The resend repeats the same page with the same last-page flag as the
@@ -186,7 +186,7 @@ public class GerenciadorDeComandosLZ530 implements ControleIdioma, IGerenciadorD
                 }
                 break;
             //Verificar flash
-            case (byte) 0xC4:
+            case IComando.COMANDO_VERIFICAR_FLASH:
                 //Lê o checksum da FLASH
                 controleProduto.setChecksumFlash(dados[2]);
                 //Compara ele com o checksum do arquivo hex
@@ -195,10 +195,10 @@ public class GerenciadorDeComandosLZ530 implements ControleIdioma, IGerenciadorD
                     switch (controleProduto.getCodigoComandoExtra()) {
                         // After a good verification, 2 finishes the update and 3 also starts the
                         // firmware with play.
-                        case 2:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                             break;
-                        case 3:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                             this.getComandoPlay();
                             break;
                         default:
@@ -211,11 +211,11 @@ public class GerenciadorDeComandosLZ530 implements ControleIdioma, IGerenciadorD
                 }
                 break;
             //Play
-            case (byte) 0xC5:
-                if (dados[2] == 1) {
+            case IComando.COMANDO_PLAY:
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
-                } else if (dados[2] == 0) {
+                } else if (dados[2] == IComando.NACK) {
                     //Tentar enviar comando de play novamente
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         // Play uses the same retry rule as erase and page send. If the retries run

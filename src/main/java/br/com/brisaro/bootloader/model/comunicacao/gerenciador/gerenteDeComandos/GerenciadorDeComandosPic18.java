@@ -76,11 +76,9 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
     @Override
     public void processarMensagem(byte[] dados) throws Exception {
         
-        // The byte at index 1 is the response code. Java bytes are signed, so -63 to -59 are 0xC1
-        // to 0xC5 read as unsigned, for example -63 + 256 = 193 = 0xC1. Codes not listed here are
-        // ignored.
+        // The byte at index 1 is the response code. Codes not listed here are ignored.
         switch (dados[1]) {
-            case -63: // Resposta de conexão com os dados do produto
+            case IComando.COMANDO_CONEXAO: // Resposta de conexão com os dados do produto
                 
                 ServiceLocator.getControleBarraDeProgresso(false).fechaBarraProgresso();
                 
@@ -121,7 +119,7 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                         //Se conseguiu organizar os dados, ou seja, não ocorreu nenhum erro, então prossegue.
                         if (controlePrincipal.getInterpretadorDeArquivoHex().organizarDadosParaEnvio()) {
                             //Mostra as informações do produto à ser atualizado.
-                            if (new ArquivoProperties().getData("VERSAO_DA_PRODUCAO").equals("true")) {
+                            if (new ArquivoProperties().getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("true")) {
                                 controleProduto.mostrarInformacoesDoProduto();
                             }
                         }
@@ -135,11 +133,11 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                     controlePrincipal.configurarEstado(EnumEstado.ERRO, bundle.getString("GerenciadorDeComandos.erro.preencher.dados"), bundle.getString("GerenciadorDeComandos.equipamento.responde.errado"), null);
                 }
                 break;
-            case -62: // Confirmação de apagar a memória
+            case IComando.COMANDO_APAGAR_MEMORIA: // Confirmação de apagar a memória
 
                 // Index 2 carries the result flag: 0x01 is success and 0x00 is failure. Any other
                 // value is ignored and nothing is sent.
-                if (dados[2] == 0x01) {
+                if (dados[2] == IComando.ACK) {
                     // The retry counter is shared by every command type, so it is cleared on each
                     // success. Otherwise earlier failures would count against the next command.
                     tentativaEnviarComando = 0;
@@ -192,15 +190,15 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                                 //Código extra: 0 = só grava, 1 = grava e inicia, 2 e 3 = grava e verifica.
                                 
                                 switch (controleProduto.getCodigoComandoExtra()) {
-                                    case 0:
+                                    case IControleProduto.NENHUMA_VERIFICACAO:
                                         controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
 
                                         break;
-                                    case 1:
+                                    case IControleProduto.TRATAR_COMANDO_PLAY:
                                         getComandoPlay();                                    
                                         break;
-                                    case 2:
-                                    case 3:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                         getComandoVerificarFlash();
                                         break;
                                 }
@@ -210,7 +208,7 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                         }
                     }
                 
-                } else if (dados[2] == 0x00) {
+                } else if (dados[2] == IComando.NACK) {
 
                     // Up to NUM_MAX_TENTATIVAS (3) resends follow the first failure, so there are
                     // four attempts in all before the connection is closed.
@@ -224,9 +222,9 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                     }
                 }
                 break;
-            case -61: // Confirmação de escrita de página na memória
+            case IComando.COMANDO_ENVIO_DE_PAGINA: // Confirmação de escrita de página na memória
                 
-                if (dados[2] == 0x01) {
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     
                     // The confirmed page is counted before the next page is chosen, so the counter
@@ -278,15 +276,15 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                                     //através da barra de status.
 
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
 
                                             break;
-                                        case 1:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             getComandoPlay();                                    
                                             break;
-                                        case 2:
-                                        case 3:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             getComandoVerificarFlash();
                                             break;
                                     }
@@ -305,14 +303,14 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                             getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), dadosParaEnviar);
                         } else {
                             switch (controleProduto.getCodigoComandoExtra()) {
-                                case 0:
+                                case IControleProduto.NENHUMA_VERIFICACAO:
                                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                     break;
-                                case 1:
+                                case IControleProduto.TRATAR_COMANDO_PLAY:
                                     getComandoPlay();                                    
                                     break;
-                                case 2:
-                                case 3:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                     getComandoVerificarFlash();
                                     break;
                             }
@@ -324,19 +322,19 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                         //através da barra de status.
 
                         switch (controleProduto.getCodigoComandoExtra()) {
-                            case 0:
+                            case IControleProduto.NENHUMA_VERIFICACAO:
                                 controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                 break;
-                            case 1:
+                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                 getComandoPlay();                                    
                                 break;
-                            case 2:
-                            case 3:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                 getComandoVerificarFlash();
                                 break;
                         }
                     }
-                } else if (dados[2] == 0x00) {
+                } else if (dados[2] == IComando.NACK) {
                     
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
 
@@ -352,7 +350,7 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                     }
                 }
                 break;
-            case -60: // Resposta com o checksum da flash
+            case IComando.COMANDO_VERIFICAR_FLASH: // Resposta com o checksum da flash
                 //Esse caso só é exeutado depois de um comando que envie o checksum como resposta
                 controleProduto.setChecksumFlash(dados[2]);
 
@@ -361,10 +359,10 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                     // reported as an unrecognized command.
                     switch (controleProduto.getCodigoComandoExtra()) {
 
-                        case 2:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                             break;
-                        case 3:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                             getComandoPlay();
                             break;
                         default:
@@ -378,12 +376,12 @@ public class GerenciadorDeComandosPic18 implements ControleIdioma, IGerenciadorD
                 }
                 break;
 
-            case -59: // Confirmação de iniciar o equipamento
+            case IComando.COMANDO_PLAY: // Confirmação de iniciar o equipamento
                 // A successful start ends the update in the same state as a plain write.
-                if (dados[2] == 0x01) {
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
-                } else if (dados[2] == 0x00) {
+                } else if (dados[2] == IComando.NACK) {
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         getComandoPlay();
 

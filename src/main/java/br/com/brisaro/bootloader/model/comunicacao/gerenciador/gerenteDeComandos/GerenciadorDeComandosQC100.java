@@ -80,12 +80,12 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
     public void processarMensagem(byte[] dados) throws Exception
     {
 
-        // dados[1] holds the response code as a signed byte, and dados[0] is not read here. An
+        // dados[1] holds the response code, and dados[0] is not read here. An
         // empty or one-byte array throws ArrayIndexOutOfBoundsException before any case runs.
         switch (dados[1])
         {
             // resposta de conexao com os dados de identificacao do produto
-            case -63:
+            case IComando.COMANDO_CONEXAO:
 
                 // The progress bar closes on every identification response, including responses
                 // that are too short.
@@ -154,7 +154,7 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
                         // whatever that property holds.
                         if (controlePrincipal.getInterpretadorDeArquivoHex().
                                 organizarDadosParaEnvio() && new ArquivoProperties().
-                                getData("VERSAO_DA_PRODUCAO").equals("true"))
+                                getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("true"))
                         {
                             controleProduto.mostrarInformacoesDoProduto();
 
@@ -185,17 +185,17 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
                 break;
 
             // resposta do apagamento da memoria
-            case -62:
+            case IComando.COMANDO_APAGAR_MEMORIA:
 
                 // 0x01 means the erase succeeded and sending starts with the first page. 0x00
                 // retries the erase. Any other status byte is ignored and nothing more is sent.
-                if (dados[2] == 0x01)
+                if (dados[2] == IComando.ACK)
                 {
                     tentativaEnviarComando = 0;
                     this.getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(),
                             controleProduto.getDadosParaEnviar(false));
 
-                } else if (dados[2] == 0x00)
+                } else if (dados[2] == IComando.NACK)
                 {
                     // The counter is checked before it is incremented, so one failed erase is
                     // followed by up to 3 resends, 4 attempts in total, before the connection is
@@ -214,9 +214,9 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
                 break;
 
             // resposta do envio de uma pagina
-            case -61:
+            case IComando.COMANDO_ENVIO_DE_PAGINA:
 
-                if (dados[2] == 0x01)
+                if (dados[2] == IComando.ACK)
                 {
                     tentativaEnviarComando = 0;
 
@@ -253,23 +253,23 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
                             // reply. 0 finishes at once, 1 starts the firmware, and 2 or 3 first
                             // verify the flash checksum. Any other value leaves the session
                             // waiting with nothing sent.
-                            case 0:
+                            case IControleProduto.NENHUMA_VERIFICACAO:
                                 controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                 break;
 
-                            case 1:
+                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                 this.getComandoPlay();
                                 break;
 
-                            case 2:
-                            case 3:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                 this.getComandoVerificarFlash();
                                 break;
 
                         }//fim switch
                     }//fim if
 
-                } else if (dados[2] == 0x00)
+                } else if (dados[2] == IComando.NACK)
                 {
                     // A rejected page is resent with the same final-page flag the original used.
                     // The counter is not advanced, so the same page is requested again.
@@ -290,7 +290,7 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
                 break;
 
             // resposta da verificacao da flash com o checksum
-            case -60:
+            case IComando.COMANDO_VERIFICAR_FLASH:
 
                 // Only one checksum byte is compared. The comparison is on signed bytes, while the
                 // error detail shows both values as unsigned 0 to 255.
@@ -305,12 +305,12 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
                     switch (controleProduto.getCodigoComandoExtra())
                     {
 
-                        case 2:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                             controlePrincipal.configurarEstado(EnumEstado.
                                     ESCREVEU_MEMORIA);
                             break;
 
-                        case 3:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                             this.getComandoPlay();
                             break;
 
@@ -340,14 +340,14 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
                 break;
 
             // resposta do comando play
-            case -59:
+            case IComando.COMANDO_PLAY:
 
-                if (dados[2] == 0x01)
+                if (dados[2] == IComando.ACK)
                 {
                     tentativaEnviarComando = 0;
                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
 
-                } else if (dados[2] == 0x00)
+                } else if (dados[2] == IComando.NACK)
                 {
 
                     // Play is retried up to 3 times after the first failure. The retry counter is

@@ -74,11 +74,11 @@ public class GerenciadorDeComandosST implements ControleIdioma,
         switch (comando.getComandoAtual()) {
 
             // comando de ativar a protecao de leitura
-            case -79:
+            case IComando.COMANDO_ESCREVER_MEMORIA:
 
                 // Any output other than the success message falls through to the general error
                 // matching below.
-                if (dados.contains("Read Out Protection has been set successfully")) {
+                if (dados.contains(IComando.RESPOSTA_COMANDO_INSERIR_PROTECAO)) {
                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
 
                 } else {
@@ -89,11 +89,11 @@ public class GerenciadorDeComandosST implements ControleIdioma,
                 break;
 
             // comando de remover a protecao de leitura
-            case -78:
+            case IComando.COMANDO_PROTEGER_MEMORIA:
 
                 // A failed read-unprotect starts a memory write with the fixed file
                 // update_properties.hex for the current port and product.
-                if (dados.contains("Error: Disabling memory Read Protection failed")) {
+                if (dados.contains(IComando.RESPOSTA_COMANDO_REMOVER_PROTECAO)) {
 
                     ServiceLocator.getGerenciadorDeComandos().getComandoEscreveMemoria
                             (controlePrincipal.getPrincipalView().getPortaCom(),
@@ -112,21 +112,21 @@ public class GerenciadorDeComandosST implements ControleIdioma,
         // Text that matches nothing ends as a generic ERRO.
         if (porta) {
 
-            if (dados.contains("Error: Download verification failed")) {
+            if (dados.contains(IComando.RESPOSTA_COMANDO_ESCREVER_MEMORIA_ERRO)) {
                 controlePrincipal.configurarEstado(EnumEstado.ERRO_ESCREVER_MEMORIA);
 
             } else if (dados.contains("Error: Cannot open port") && dados.contains(IComando.RESPOSTA_PORTA_COM_EM_USO)) {
                 controlePrincipal.configurarEstado(EnumEstado.ERRO_PORTA_COM_EM_USO);
 
-            } else if (dados.contains("Update was broken by user")) {
+            } else if (dados.contains(IComando.RESPOSTA_INTERRUPCAO_ATUALIZACAO)) {
                 controlePrincipal.configurarEstado(EnumEstado.ATUALIZACAO_INTERROMPIDA);
 
-            } else if (dados.contains("Error: The file")) {
+            } else if (dados.contains(IComando.RESPOSTA_ERRO_EM_ARQUIVO)) {
 
-                if (dados.contains("is empty")) {
+                if (dados.contains(IComando.ARQUIVO_VAZIO)) {
                     controlePrincipal.configurarEstado(EnumEstado.ERRO_ARQUIVO_VAZIO);
 
-                } else if (dados.contains("is invalid")) {
+                } else if (dados.contains(IComando.ARQUIVO_INVALIDO)) {
                     controlePrincipal.configurarEstado(EnumEstado.ERRO_ARQUIVO_INVALIDO);
 
                 } else {
@@ -134,16 +134,16 @@ public class GerenciadorDeComandosST implements ControleIdioma,
 
                 }//fim if
 
-            } else if (dados.contains("Timeout error")) {
+            } else if (dados.contains(IComando.RESPOSTA_TIME_OUT)) {
                 controlePrincipal.configurarEstado(EnumEstado.ERRO_TIME_OUT);
 
-            } else if (dados.contains("Wrong file path to be downloaded")) {
+            } else if (dados.contains(IComando.RESPOSTA_NOME_ARQUIVO_ERRADO)) {
                 controlePrincipal.configurarEstado(EnumEstado.ERRO_NOME_ARQUIVO);
 
-            } else if (dados.contains("Error: RDP level is set to 1 (0xBB), try using Read UnProtect (-rdu) command in order to remove the Read Out Protection")) {
+            } else if (dados.contains(IComando.RESPOSTA_COMANDO_PLACA_COM_PROTECAO_ERRO)) {
                 controlePrincipal.configurarEstado(EnumEstado.ERRO_COM_UPGRADE);
 
-            } else if (dados.contains("Error: RDP level is set to 0, Read Unprotect command will not be executed")) {
+            } else if (dados.contains(IComando.RESPOSTA_COMANDO_PLACA_SEM_PROTECAO_ERRO)) {
                 controlePrincipal.configurarEstado(EnumEstado.ERRO_SEM_UPGRADE);
 
             } else {

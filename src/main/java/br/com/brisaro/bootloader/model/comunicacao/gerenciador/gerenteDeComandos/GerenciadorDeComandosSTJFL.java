@@ -59,11 +59,10 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
     // Codigo de comando extra: 0 = so gravar, 1 = gravar e iniciar, 2/3 = verificar flash (2 fica, 3 inicia)
     @Override
     public void processarMensagem(byte[] dados) throws Exception {
-        // dados[1] is the response code as a signed Java byte, so -63..-59 are the unsigned values
-        // 0xC1..0xC5; dados[0] is never read here, and a message shorter than two bytes throws
-        // before any case runs.
+        // dados[1] is the response code; dados[0] is never read here, and a message shorter than
+        // two bytes throws before any case runs.
         switch (dados[1]) {
-            case -63://informacoes do equipamento
+            case IComando.COMANDO_CONEXAO://informacoes do equipamento
                 ServiceLocator.getControleBarraDeProgresso(false).fechaBarraProgresso();
                 // The identification frame is read up to dados[25], so at least 26 bytes are
                 // required; a shorter reply cancels the connection and reports an error instead of
@@ -96,7 +95,7 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                         // sending and the VERSAO_DA_PRODUCAO property is exactly the string
                         // "true".
                         if (controlePrincipal.getInterpretadorDeArquivoHex().organizarDadosParaEnvio()) {
-                            if (new ArquivoProperties().getData("VERSAO_DA_PRODUCAO").equals("true")) {
+                            if (new ArquivoProperties().getData(ArquivoProperties.VERSAO_DA_PRODUCAO).equals("true")) {
                                 controleProduto.mostrarInformacoesDoProduto();
                             }
                         }
@@ -110,10 +109,10 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                     controlePrincipal.configurarEstado(EnumEstado.ERRO, bundle.getString("GerenciadorDeComandos.erro.preencher.dados"), bundle.getString("GerenciadorDeComandos.equipamento.responde.errado"), null);
                 }
                 break;
-            case -62://resposta ao apagar memoria
+            case IComando.COMANDO_APAGAR_MEMORIA://resposta ao apagar memoria
                 // dados[2] is the status byte: 1 is success, 0 is failure; any other value falls
                 // through to the break with no action and no retry counter change.
-                if (dados[2] == 1) {
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     // A null list means the current page has no data to send, so the loop below
                     // skips ahead page by page until it finds a page with data or runs out of
@@ -144,14 +143,14 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                                     // request a flash checksum first; other values do nothing and
                                     // the process stalls.
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                             break;
-                                        case 1:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             getComandoPlay();
                                             break;
-                                        case 2:
-                                        case 3:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             getComandoVerificarFlash();
                                             break;
                                     }
@@ -159,14 +158,14 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                                 break;
                             } else {//todas as paginas foram enviadas
                                 switch (controleProduto.getCodigoComandoExtra()) {
-                                    case 0:
+                                    case IControleProduto.NENHUMA_VERIFICACAO:
                                         controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                         break;
-                                    case 1:
+                                    case IControleProduto.TRATAR_COMANDO_PLAY:
                                         getComandoPlay();
                                         break;
-                                    case 2:
-                                    case 3:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                         getComandoVerificarFlash();
                                         break;
                                 }
@@ -176,7 +175,7 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                     }
                     break;
 
-                } else if (dados[2] == 0) {//caso o comando deu erro
+                } else if (dados[2] == IComando.NACK) {//caso o comando deu erro
                     // Erase is retried at most NUM_MAX_TENTATIVAS (3) times after the first
                     // failure, so four attempts in total before the connection is closed.
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
@@ -189,8 +188,8 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                     break;
                 }
                 break;
-            case -61://resposta ao envio de pagina
-                if (dados[2] == 1) {//dados enviados com sucesso
+            case IComando.COMANDO_ENVIO_DE_PAGINA://resposta ao envio de pagina
+                if (dados[2] == IComando.ACK) {//dados enviados com sucesso
                     tentativaEnviarComando = 0;
                     // The counter is advanced only after the device confirms the page, so on
                     // failure the same page index is resent by the retry branch below.
@@ -215,14 +214,14 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                                         getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), dadosParaEnviar);
                                     } else {
                                         switch (controleProduto.getCodigoComandoExtra()) {
-                                            case 0:
+                                            case IControleProduto.NENHUMA_VERIFICACAO:
                                                 controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                                 break;
-                                            case 1:
+                                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                                 getComandoPlay();
                                                 break;
-                                            case 2:
-                                            case 3:
+                                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                                 getComandoVerificarFlash();
                                                 break;
                                         }
@@ -230,14 +229,14 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                                     break;
                                 } else {//todas as paginas foram enviadas
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                             break;
-                                        case 1:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             getComandoPlay();
                                             break;
-                                        case 2:
-                                        case 3:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             getComandoVerificarFlash();
                                             break;
                                     }
@@ -251,14 +250,14 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                             getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), dadosParaEnviar);
                         } else {
                             switch (controleProduto.getCodigoComandoExtra()) {
-                                case 0:
+                                case IControleProduto.NENHUMA_VERIFICACAO:
                                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                     break;
-                                case 1:
+                                case IControleProduto.TRATAR_COMANDO_PLAY:
                                     getComandoPlay();
                                     break;
-                                case 2:
-                                case 3:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                     getComandoVerificarFlash();
                                     break;
                             }
@@ -266,21 +265,21 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                         break;
                     } else {//todas as paginas foram enviadas
                         switch (controleProduto.getCodigoComandoExtra()) {
-                            case 0:
+                            case IControleProduto.NENHUMA_VERIFICACAO:
                                 controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                                 break;
-                            case 1:
+                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                 getComandoPlay();
                                 break;
-                            case 2:
-                            case 3:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                 getComandoVerificarFlash();
                                 break;
                         }
                     }
                     break;
 
-                } else if (dados[2] == 0) {//caso o comando deu erro
+                } else if (dados[2] == IComando.NACK) {//caso o comando deu erro
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         // The retry re-reads the current page, passing true only when the counter
                         // equals the total, so the final page is rebuilt the same way as on the
@@ -294,7 +293,7 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                     break;
                 }
                 break;
-            case -60://checksum da flash
+            case IComando.COMANDO_VERIFICAR_FLASH://checksum da flash
                 // The device returns a single checksum byte; it is compared as a signed byte
                 // against the one computed from the hex file.
                 controleProduto.setChecksumFlash(dados[2]);
@@ -302,10 +301,10 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                     // Only codes 2 and 3 are expected here, since only they request verification;
                     // any other code with a matching checksum is reported as unrecognised.
                     switch (controleProduto.getCodigoComandoExtra()) {
-                        case 2:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                             controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
                             break;
-                        case 3:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                             getComandoPlay();
                             break;
                         default:
@@ -318,11 +317,11 @@ public class GerenciadorDeComandosSTJFL implements ControleIdioma, IGerenciadorD
                 // -1 prints as 255.
                 controlePrincipal.configurarEstado(EnumEstado.ERRO, bundle.getString("GerenciadorDeComandos.erro.atualizar.produto"), bundle.getString("GerenciadorDeComandos.erro.memoria"), "Arquivo=" + Byte.toUnsignedInt(controleProduto.getChecksumDoArquivoHex()) + " Flash=" + Byte.toUnsignedInt(controleProduto.getChecksumFlash()));
                 break;
-            case -59://resposta ao play
-                if (dados[2] == 1) {
+            case IComando.COMANDO_PLAY://resposta ao play
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     controlePrincipal.configurarEstado(EnumEstado.ESCREVEU_MEMORIA);
-                } else if (dados[2] == 0) {
+                } else if (dados[2] == IComando.NACK) {
                     // Start is retried up to 3 extra times; after that the connection is closed
                     // and an error state is shown, and the counter is reset for the next session.
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
