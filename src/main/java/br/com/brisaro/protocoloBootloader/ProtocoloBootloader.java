@@ -230,7 +230,7 @@ public class ProtocoloBootloader extends BootloaderModel {
         switch (BootloaderDados.getDados().getProduto().getNomeClasse()) {
             case "ST":
                 if (mensagemCompletaRecebida[0] == 125) {
-                    if (mensagemCompletaRecebida.length >= 5 && mensagemCompletaRecebida[4] == (byte) 0xC1) {
+                    if (mensagemCompletaRecebida.length >= 5 && mensagemCompletaRecebida[4] == IComando.COMANDO_CONEXAO) {
                         return tratarRespostaJfl(mensagemCompletaRecebida);
                     } else {
                         return tratarRespostaST(mensagemCompletaRecebida);
@@ -240,7 +240,7 @@ public class ProtocoloBootloader extends BootloaderModel {
                 }
             case "STV2":
                 if (mensagemCompletaRecebida[0] == 125) {
-                    if (mensagemCompletaRecebida.length >= 5 && mensagemCompletaRecebida[4] == (byte) 0xC1) {
+                    if (mensagemCompletaRecebida.length >= 5 && mensagemCompletaRecebida[4] == IComando.COMANDO_CONEXAO) {
                         return tratarRespostaJfl(mensagemCompletaRecebida);
                     } else {
                         return tratarRespostaST(mensagemCompletaRecebida);
@@ -267,10 +267,10 @@ public class ProtocoloBootloader extends BootloaderModel {
             byte[] msg;
             // Verificar se possui 2 mensagens juntas
             for (int i = 0; i < mensagemCompletaRecebida.length; i++) {
-                if (mensagemCompletaRecebida[i] == 0X7D && mensagemCompletaRecebida.length > i + 4 &&
-                        (mensagemCompletaRecebida[i + 4] == (byte) 0xC1 || mensagemCompletaRecebida[i + 4] == (byte) 0xC2
-                        || mensagemCompletaRecebida[i + 4] == (byte) 0xC3 || mensagemCompletaRecebida[i + 4] == (byte) 0xC4
-                        || mensagemCompletaRecebida[i + 4] == (byte) 0xC5)) {
+                if (mensagemCompletaRecebida[i] == Pacote.CABECALHO && mensagemCompletaRecebida.length > i + 4 &&
+                        (mensagemCompletaRecebida[i + 4] == IComando.COMANDO_CONEXAO || mensagemCompletaRecebida[i + 4] == IComando.COMANDO_APAGAR_MEMORIA
+                        || mensagemCompletaRecebida[i + 4] == IComando.COMANDO_ENVIO_DE_PAGINA || mensagemCompletaRecebida[i + 4] == IComando.COMANDO_VERIFICAR_FLASH
+                        || mensagemCompletaRecebida[i + 4] == IComando.COMANDO_PLAY)) {
                     // Bytes 1 and 2 after the header hold the declared total frame length, header
                     // included. It must be at least 5 and must fit in the bytes left from i. For
                     // example, with i = 3 in a 20-byte buffer, tam may be at most 17.
@@ -289,11 +289,11 @@ public class ProtocoloBootloader extends BootloaderModel {
             // If no header was found, this is still the original buffer, so the checks below
             // reject it unless it already started with a valid frame.
             byte byteCabecalho = mensagemCompletaRecebida[0];
-            if (byteCabecalho == (byte) 0x7D) {
+            if (byteCabecalho == Pacote.CABECALHO) {
                 byte byteComando = mensagemCompletaRecebida[4];
-                if (byteComando == (byte) 0xC1 || byteComando == (byte) 0xC2
-                        || byteComando == (byte) 0xC3 || byteComando == (byte) 0xC4
-                        || byteComando == (byte) 0xC5) {
+                if (byteComando == IComando.COMANDO_CONEXAO || byteComando == IComando.COMANDO_APAGAR_MEMORIA
+                        || byteComando == IComando.COMANDO_ENVIO_DE_PAGINA || byteComando == IComando.COMANDO_VERIFICAR_FLASH
+                        || byteComando == IComando.COMANDO_PLAY) {
                     byte[] mensagemDesempacotada;
                     mensagemDesempacotada = Util.getUtil().converterListBytesEmBytes(BootloaderDados.getDados().getPacote().desempacotar(mensagemCompletaRecebida));
                     if (mensagemDesempacotada != null && mensagemDesempacotada.length > 0) {

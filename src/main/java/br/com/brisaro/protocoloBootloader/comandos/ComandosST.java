@@ -27,65 +27,65 @@ public class ComandosST implements IComando {
     @Override
     public byte[] montarComandoStart() {
         // The start byte is sent alone, with no complement.
-        setComandoAtual((byte) 0x7F);
-        return new byte[]{0x7F};
+        setComandoAtual(COMANDO_START);
+        return new byte[]{COMANDO_START};
     }
 
     @Override
     public byte[] montarComandoGet() {
         // byte de comando seguido do seu complemento
-        setComandoAtual((byte) 0x00);
-        return new byte[]{0x00, (byte) 0xFF};
+        setComandoAtual(COMANDO_GET);
+        return new byte[]{COMANDO_GET, (byte) 0xFF};
     }
 
     @Override
     public byte[] montarComandoGetVersionAndRdpStatus() {
-        setComandoAtual((byte) 0x01);
-        return new byte[]{0x01, (byte) 0xFE};
+        setComandoAtual(COMANDO_GET_VERSION_AND_RDP_STATUS);
+        return new byte[]{COMANDO_GET_VERSION_AND_RDP_STATUS, (byte) 0xFE};
     }
 
     @Override
     public byte[] montarComandoGetId() {
-        setComandoAtual((byte) 0x02);
-        return new byte[]{0x02, (byte) 0xFD};
+        setComandoAtual(COMANDO_GET_ID);
+        return new byte[]{COMANDO_GET_ID, (byte) 0xFD};
     }
 
     @Override
     public byte[] montarComandoReadMemory() {
-        setComandoAtual((byte) 0x11);
-        return new byte[]{0x11, (byte) 0xEE};
+        setComandoAtual(COMANDO_READ_MEMORY);
+        return new byte[]{COMANDO_READ_MEMORY, (byte) 0xEE};
     }
 
     @Override
     public byte[] montarComandoGo() {
-        setComandoAtual((byte) 0x21);
-        return new byte[]{0x21, (byte) 0xDE};
+        setComandoAtual(COMANDO_GO);
+        return new byte[]{COMANDO_GO, (byte) 0xDE};
     }
 
     @Override
     public byte[] montarComandoWriteMemory() {
-        setComandoAtual((byte) 0x31);
+        setComandoAtual(COMANDO_WRITE_MEMORY);
         return new byte[]{
-            0x31,
+            COMANDO_WRITE_MEMORY,
             (byte) 0xCE
         };
     }
 
     @Override
     public byte[] montarComandoErase() {
-        setComandoAtual((byte) 0x43);
-        return new byte[]{0x43, (byte) 0xBC};
+        setComandoAtual(COMANDO_ERASE);
+        return new byte[]{COMANDO_ERASE, (byte) 0xBC};
     }
 
     @Override
     public byte[] montarComandoExtendErase() {
-        setComandoAtual((byte) 0x44);
-        return new byte[]{0x44, (byte) 0xBB};
+        setComandoAtual(COMANDO_EXTEND_ERASE);
+        return new byte[]{COMANDO_EXTEND_ERASE, (byte) 0xBB};
     }
 
     @Override
     public byte[] montarSubComandoExtendErase(byte[] numPagParaApagar) {
-        setComandoAtual((byte) 0xAA);
+        setComandoAtual(SUB_COMANDO_EXTEND_ERASE);
         // The two-byte count is sent as N - 1, so N + 1 page numbers follow. With count bytes 00
         // 02 the pages 0, 1 and 2 are listed and the frame is 2 + 6 + 1 = 9 bytes.
         int pags = Util.getUtil().converterArrayDeBytesParaInt(numPagParaApagar) + 1;
@@ -108,7 +108,7 @@ public class ComandosST implements IComando {
 
     @Override
     public byte[] montarSubComandoWriteMemory_1(byte[] endInicialDaPag) {
-        setComandoAtual((byte) 0xBB);
+        setComandoAtual(SUB_COMANDO_WRITE_MEMORY_1);
         // Address bytes followed by their XOR checksum.
         byte[] comando = new byte[endInicialDaPag.length + 1];
         System.arraycopy(endInicialDaPag, 0, comando, 0, endInicialDaPag.length);
@@ -118,7 +118,7 @@ public class ComandosST implements IComando {
 
     @Override
     public byte[] montarSubComandoWriteMemory_2(int numBytesPorPag, List<Byte> payload) {
-        setComandoAtual((byte) 0xCC);
+        setComandoAtual(SUB_COMANDO_WRITE_MEMORY_2);
         // The frame is sized from numBytesPorPag, not from the payload: a byte N - 1, then the
         // data, then the checksum. A shorter payload leaves zero fill, which does not change the
         // XOR.
@@ -134,26 +134,26 @@ public class ComandosST implements IComando {
 
     @Override
     public byte[] montarComandoWriteProtect() {
-        setComandoAtual((byte) 0x63);
-        return new byte[]{0x63, (byte) 0x9C};
+        setComandoAtual(COMANDO_WRITE_PROTECT);
+        return new byte[]{COMANDO_WRITE_PROTECT, (byte) 0x9C};
     }
 
     @Override
     public byte[] montarComandoWriteUnprotect() {
-        setComandoAtual((byte) 0x73);
-        return new byte[]{0x73, (byte) 0x8C};
+        setComandoAtual(COMANDO_WRITE_UNPROTECT);
+        return new byte[]{COMANDO_WRITE_UNPROTECT, (byte) 0x8C};
     }
 
     @Override
     public byte[] montarComandoReadoutProtect() {
-        setComandoAtual((byte) 0x82);
-        return new byte[]{(byte) 0x82, 0x7D};
+        setComandoAtual(COMANDO_READOUT_PROTECT);
+        return new byte[]{COMANDO_READOUT_PROTECT, 0x7D};
     }
 
     @Override
     public byte[] montarComandoReadoutUnprotect() {
-        setComandoAtual((byte) 0x92);
-        return new byte[]{(byte) 0x92, 0x6D};
+        setComandoAtual(COMANDO_READOUT_UNPROTECT);
+        return new byte[]{COMANDO_READOUT_UNPROTECT, 0x6D};
     }
 
     /**

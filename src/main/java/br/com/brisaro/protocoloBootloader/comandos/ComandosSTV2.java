@@ -25,65 +25,65 @@ public class ComandosSTV2 implements IComando {
 
     @Override
     public byte[] montarComandoStart() {
-        setComandoAtual((byte) 0x7F);
-        return new byte[]{0x7F};
+        setComandoAtual(COMANDO_START);
+        return new byte[]{COMANDO_START};
     }
 
     @Override
     public byte[] montarComandoGet() {
         // byte de comando seguido do seu complemento
-        setComandoAtual((byte) 0x00);
-        return new byte[]{0x00, (byte) 0xFF};
+        setComandoAtual(COMANDO_GET);
+        return new byte[]{COMANDO_GET, (byte) 0xFF};
     }
 
     @Override
     public byte[] montarComandoGetVersionAndRdpStatus() {
-        setComandoAtual((byte) 0x01);
-        return new byte[]{0x01, (byte) 0xFE};
+        setComandoAtual(COMANDO_GET_VERSION_AND_RDP_STATUS);
+        return new byte[]{COMANDO_GET_VERSION_AND_RDP_STATUS, (byte) 0xFE};
     }
 
     @Override
     public byte[] montarComandoGetId() {
-        setComandoAtual((byte) 0x02);
-        return new byte[]{0x02, (byte) 0xFD};
+        setComandoAtual(COMANDO_GET_ID);
+        return new byte[]{COMANDO_GET_ID, (byte) 0xFD};
     }
 
     @Override
     public byte[] montarComandoReadMemory() {
-        setComandoAtual((byte) 0x11);
-        return new byte[]{0x11, (byte) 0xEE};
+        setComandoAtual(COMANDO_READ_MEMORY);
+        return new byte[]{COMANDO_READ_MEMORY, (byte) 0xEE};
     }
 
     @Override
     public byte[] montarComandoGo() {
-        setComandoAtual((byte) 0x21);
-        return new byte[]{0x21, (byte) 0xDE};
+        setComandoAtual(COMANDO_GO);
+        return new byte[]{COMANDO_GO, (byte) 0xDE};
     }
 
     @Override
     public byte[] montarComandoWriteMemory() {
-        setComandoAtual((byte) 0x31);
+        setComandoAtual(COMANDO_WRITE_MEMORY);
         return new byte[]{
-            0x31,
+            COMANDO_WRITE_MEMORY,
             (byte) 0xCE
         };
     }
 
     @Override
     public byte[] montarComandoErase() {
-        setComandoAtual((byte) 0x43);
-        return new byte[]{0x43, (byte) 0xBC};
+        setComandoAtual(COMANDO_ERASE);
+        return new byte[]{COMANDO_ERASE, (byte) 0xBC};
     }
 
     @Override
     public byte[] montarComandoExtendErase() {
-        setComandoAtual((byte) 0x44);
-        return new byte[]{0x44, (byte) 0xBB};
+        setComandoAtual(COMANDO_EXTEND_ERASE);
+        return new byte[]{COMANDO_EXTEND_ERASE, (byte) 0xBB};
     }
 
     @Override
     public byte[] montarSubComandoExtendErase(byte[] numPagParaApagar) {
-        setComandoAtual((byte) 0xAA);
+        setComandoAtual(SUB_COMANDO_EXTEND_ERASE);
         int pags = Util.getUtil().converterArrayDeBytesParaInt(numPagParaApagar) + 1;
         byte[] comando = new byte[(pags * 2) + numPagParaApagar.length + 1];
         comando[0] = numPagParaApagar[0];
@@ -100,7 +100,7 @@ public class ComandosSTV2 implements IComando {
 
     @Override
     public byte[] montarSubComandoWriteMemory_1(byte[] endInicialDaPag) {
-        setComandoAtual((byte) 0xBB);
+        setComandoAtual(SUB_COMANDO_WRITE_MEMORY_1);
         byte[] comando = new byte[endInicialDaPag.length + 1];
         System.arraycopy(endInicialDaPag, 0, comando, 0, endInicialDaPag.length);
         comando[comando.length - 1] = this.checksum(comando);
@@ -109,7 +109,7 @@ public class ComandosSTV2 implements IComando {
 
     @Override
     public byte[] montarSubComandoWriteMemory_2(int numBytesPorPag, List<Byte> payload) {
-        setComandoAtual((byte) 0xCC);
+        setComandoAtual(SUB_COMANDO_WRITE_MEMORY_2);
         // Frame is N - 1, then N data slots, then the checksum; payloads shorter than N are
         // zero-filled.
         byte[] comando = new byte[numBytesPorPag + 2];
@@ -123,26 +123,26 @@ public class ComandosSTV2 implements IComando {
 
     @Override
     public byte[] montarComandoWriteProtect() {
-        setComandoAtual((byte) 0x63);
-        return new byte[]{0x63, (byte) 0x9C};
+        setComandoAtual(COMANDO_WRITE_PROTECT);
+        return new byte[]{COMANDO_WRITE_PROTECT, (byte) 0x9C};
     }
 
     @Override
     public byte[] montarComandoWriteUnprotect() {
-        setComandoAtual((byte) 0x73);
-        return new byte[]{0x73, (byte) 0x8C};
+        setComandoAtual(COMANDO_WRITE_UNPROTECT);
+        return new byte[]{COMANDO_WRITE_UNPROTECT, (byte) 0x8C};
     }
 
     @Override
     public byte[] montarComandoReadoutProtect() {
-        setComandoAtual((byte) 0x82);
-        return new byte[]{(byte) 0x82, 0x7D};
+        setComandoAtual(COMANDO_READOUT_PROTECT);
+        return new byte[]{COMANDO_READOUT_PROTECT, 0x7D};
     }
 
     @Override
     public byte[] montarComandoReadoutUnprotect() {
-        setComandoAtual((byte) 0x92);
-        return new byte[]{(byte) 0x92, 0x6D};
+        setComandoAtual(COMANDO_READOUT_UNPROTECT);
+        return new byte[]{COMANDO_READOUT_UNPROTECT, 0x6D};
     }
 
     private byte checksum(byte[] comando) {
@@ -194,9 +194,9 @@ public class ComandosSTV2 implements IComando {
     @Override
     public byte[] montarComandoWriteOptionsByte() {
         // option bytes são gravados com o comando de escrita de memória
-        setComandoAtual((byte) 0x33);
+        setComandoAtual(COMANDO_WRITE_OPTIONS_BYTE);
         return new byte[]{
-            0x31,
+            COMANDO_WRITE_MEMORY,
             (byte) 0xCE
         };
     }
@@ -204,7 +204,7 @@ public class ComandosSTV2 implements IComando {
     @Override
     public byte[] montarSubComandoWriteOptionsByte_1(byte[] enderecoOptionsByte) {
         // The 0xDD marker tracks the address step of the option-byte write.
-        setComandoAtual((byte) 0xDD);
+        setComandoAtual(SUB_COMANDO_WRITE_OPTIONS_BYTE_1);
         byte[] comando = new byte[enderecoOptionsByte.length + 1];
         System.arraycopy(enderecoOptionsByte, 0, comando, 0, enderecoOptionsByte.length);
         comando[comando.length - 1] = this.checksum(comando);
@@ -214,7 +214,7 @@ public class ComandosSTV2 implements IComando {
     @Override
     public byte[] montarSubComandoWriteOptionsByte_2(byte[] valorOptionsByte) {
         // The 0xEE marker tracks the data step of the option-byte write.
-        setComandoAtual((byte) 0xEE);
+        setComandoAtual(SUB_COMANDO_WRITE_OPTIONS_BYTE_2);
         
         byte[] comando = new byte[valorOptionsByte.length + 2];
         // The length byte is count - 1; an empty array would give 0xFF.

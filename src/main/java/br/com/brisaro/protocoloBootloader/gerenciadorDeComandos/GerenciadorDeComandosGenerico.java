@@ -1,6 +1,7 @@
 package br.com.brisaro.protocoloBootloader.gerenciadorDeComandos;
 
 import br.com.brisaro.protocoloBootloader.ProtocoloBootloader;
+import br.com.brisaro.protocoloBootloader.comandos.IComando;
 import br.com.brisaro.protocoloBootloader.controles.IControleProduto;
 import br.com.brisaro.protocoloBootloader.enums.Erro;
 import br.com.brisaro.protocoloBootloader.enums.Remetente;
@@ -57,10 +58,8 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
             return;
         }
 
-        // The cases are signed bytes: -63 is 0xC1, -62 is 0xC2, -61 is 0xC3, -60 is 0xC4 and -59
-        // is 0xC5.
         switch (dados[1]) {
-            case -63:
+            case IComando.COMANDO_CONEXAO:
 
                 // The identification reply is read up to index 25, so it needs at least 26 bytes.
                 // A shorter reply is reported as a device answering incorrectly.
@@ -125,7 +124,7 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
 
             // Erase reply. The hex data is organised for the reported address range before paging
             // starts; if it is invalid, erro is set and this reply is dropped.
-            case -62:
+            case IComando.COMANDO_APAGAR_MEMORIA:
                 organizarDadosArquivoHex();
                 if (erro) {
                     return;
@@ -133,7 +132,7 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
                 // A reply of 1 means the erase worked. The retry counter is reset and the first
                 // page with data is sent. Pages that return null are skipped by advancing the page
                 // count.
-                if (dados[2] == 0x01) {
+                if (dados[2] == IComando.ACK) {
                     List<Byte> dadosParaEnviar;
                     tentativaEnviarComando = 0;
                     dadosParaEnviar = controleProduto.getDadosParaEnviar(false);
@@ -161,28 +160,28 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
                                     break;
                                 }
                                 switch (controleProduto.getCodigoComandoExtra()) {
-                                    case 0:
+                                    case IControleProduto.NENHUMA_VERIFICACAO:
                                         protocoloBootloader.getBootloaderListener().sucesso();
                                         break;
-                                    case 1:
+                                    case IControleProduto.TRATAR_COMANDO_PLAY:
                                         protocoloBootloader.playCentral();
                                         break;
-                                    case 2:
-                                    case 3:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                         BootloaderDados.getDados().verificarFlashCentral();
                                         break;
                                 }
                                 break;
                             } else { //Já programou todas as paginas, o incremento ultrapassou o total
                                 switch (controleProduto.getCodigoComandoExtra()) {
-                                    case 0:
+                                    case IControleProduto.NENHUMA_VERIFICACAO:
                                         protocoloBootloader.getBootloaderListener().sucesso();
                                         break;
-                                    case 1:
+                                    case IControleProduto.TRATAR_COMANDO_PLAY:
                                         protocoloBootloader.playCentral();
                                         break;
-                                    case 2:
-                                    case 3:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                         BootloaderDados.getDados().verificarFlashCentral();
                                         break;
                                 }
@@ -190,7 +189,7 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
                             }
                         }
                     }
-                } else if (dados[2] == 0x00) {
+                } else if (dados[2] == IComando.NACK) {
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         BootloaderDados.getDados().apagarMemoriaCentral(null);
                         tentativaEnviarComando++;
@@ -202,8 +201,8 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
 
             // Page-write reply. A reply of 1 moves to the next page and sends it, skipping pages
             // with no data. The end-of-data handling is the same as after the erase reply.
-            case -61:
-                if (dados[2] == 1) {
+            case IComando.COMANDO_ENVIO_DE_PAGINA:
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     controleProduto.incrementarQtdPaginasEnviadas(); //Próxima página
                     //Pegar próximo pedaço de dados para envio da próxima página
@@ -227,28 +226,28 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
                                         break;
                                     }
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             protocoloBootloader.getBootloaderListener().sucesso();
                                             break;
-                                        case 1:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             protocoloBootloader.playCentral();
                                             break;
-                                        case 2:
-                                        case 3:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             BootloaderDados.getDados().verificarFlashCentral();
                                             break;
                                     }
                                     break;
                                 } else { //Já programou todas as paginas, o incremento ultrapassou o total
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             protocoloBootloader.getBootloaderListener().sucesso();
                                             break;
-                                        case 1:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             protocoloBootloader.playCentral();
                                             break;
-                                        case 2:
-                                        case 3:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             BootloaderDados.getDados().verificarFlashCentral();
                                             break;
                                     }
@@ -262,35 +261,35 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
                             getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), dadosParaEnviar);
                         } else {
                             switch (controleProduto.getCodigoComandoExtra()) {
-                                case 0:
+                                case IControleProduto.NENHUMA_VERIFICACAO:
                                     protocoloBootloader.getBootloaderListener().sucesso();
                                     break;
-                                case 1:
+                                case IControleProduto.TRATAR_COMANDO_PLAY:
                                     protocoloBootloader.playCentral();
                                     break;
-                                case 2:
-                                case 3:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                     BootloaderDados.getDados().verificarFlashCentral();
                                     break;
                             }
                         }
                     } else { //Já programou todas as paginas, o incremento ultrapassou o total
                         switch (controleProduto.getCodigoComandoExtra()) {
-                            case 0:
+                            case IControleProduto.NENHUMA_VERIFICACAO:
                                 protocoloBootloader.getBootloaderListener().sucesso();
                                 break;
-                            case 1:
+                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                 protocoloBootloader.playCentral();
                                 break;
-                            case 2:
-                            case 3:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                 BootloaderDados.getDados().verificarFlashCentral();
                                 break;
                         }
 
                     }
 
-                } else if (dados[2] == 0x00) {
+                } else if (dados[2] == IComando.NACK) {
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), controleProduto.
                                 getDadosParaEnviar(controleProduto.getQtdTotalPaginas() ==
@@ -306,14 +305,14 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
             // Verify reply. The checksum the device reports is compared with the checksum of the
             // hex file. On a match, code 2 reports success and code 3 sends play; any other code
             // is treated as an error.
-            case -60:
+            case IComando.COMANDO_VERIFICAR_FLASH:
                 controleProduto.setChecksumFlash(dados[2]);
                 if (controleProduto.getChecksumDoArquivoHex() == controleProduto.getChecksumFlash()) {
                     switch (controleProduto.getCodigoComandoExtra()) {
-                        case 2: //Se for verificar, diz que foi um sucesso para a UI mostrar na tela
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH: //Se for verificar, diz que foi um sucesso para a UI mostrar na tela
                             protocoloBootloader.getBootloaderListener().sucesso();
                             break;
-                        case 3: //Se for apagar flash play, deu certo, então manda dar PLAY no equipamento
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY: //Se for apagar flash play, deu certo, então manda dar PLAY no equipamento
                             protocoloBootloader.playCentral();
                             break;
                         default:
@@ -337,11 +336,11 @@ public class GerenciadorDeComandosGenerico implements IGerenciadorDeComandos {
 
             // Play reply. A reply of 1 reports success. A reply of 0 resends play up to 3 times,
             // then reports the error and resets the counter.
-            case -59:
-                if (dados[2] == 0x01) {
+            case IComando.COMANDO_PLAY:
+                if (dados[2] == IComando.ACK) {
                     tentativaEnviarComando = 0;
                     protocoloBootloader.getBootloaderListener().sucesso();
-                } else if (dados[2] == 0x00) {
+                } else if (dados[2] == IComando.NACK) {
                     if (tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         protocoloBootloader.playCentral();
                         tentativaEnviarComando++;

@@ -57,7 +57,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
         // Reply handling therefore depends on the command object having been updated before the
         // response arrives.
         switch (comando.getComandoAtual()) {
-            case (byte) 0xC4:
+            case IComando.COMANDO_VERIFICAR_FLASH:
                 // Byte 2 of the reply carries the checksum the device calculated over its flash.
                 // It is compared against the checksum of the hex file. Both values are shown as
                 // unsigned uppercase hex in the error message.
@@ -73,11 +73,11 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                     // After a checksum match, extra command code 2 ends the process with success,
                     // and code 3 sends the play command. Any other code is treated as an error.
                     switch (controleProduto.getCodigoComandoExtra()) {
-                        case 2:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                             protocoloBootloader.getBootloaderListener().sucesso();
                             break;
 
-                        case 3:
+                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                             protocoloBootloader.playCentral();
                             break;
 
@@ -88,15 +88,15 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                 }
                 break;
 
-            case (byte) 0xC5:
+            case IComando.COMANDO_PLAY:
                 // For the play command, byte 2 equal to 1 means success and 0 means failure. Any
                 // other value is ignored without a response. After a failure, play is sent again
                 // until the retry limit is reached, and the counter is reset once the limit is
                 // hit.
-                if (dados[2] == 1) {
+                if (dados[2] == IComando.ACK) {
                     this.tentativaEnviarComando = 0;
                     protocoloBootloader.getBootloaderListener().sucesso();
-                } else if (dados[2] == 0) {
+                } else if (dados[2] == IComando.NACK) {
                     if (this.tentativaEnviarComando < NUM_MAX_TENTATIVAS) {
                         protocoloBootloader.playCentral();
                         tentativaEnviarComando++;
@@ -108,7 +108,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                 }
                 break;
 
-            case (byte) 0x01: //Verificar versão
+            case IComando.COMANDO_CONEXAO_PIC18: //Verificar versão
                 // A reply of 30 bytes or fewer is rejected before any index is read. This check
                 // also covers the reads of bytes 0 to 3 and byte 15 below.
                 if (dados.length > 30) {
@@ -169,7 +169,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                     controleProduto.setTipoDoBoot((byte) 0x00);
                     // The serial number is built from the connected product id followed by the
                     // bytes FF, FF, 00.
-                    controleProduto.setNumeroSerie(new byte[]{(byte) idDispositivoConectado, (byte) 0xFF, (byte) 0xFF, (byte) 0x00});
+                    controleProduto.setNumeroSerie(new byte[]{idDispositivoConectado, (byte) 0xFF, (byte) 0xFF, (byte) 0x00});
 
                     // In repair mode, the serial number, firmware version and hardware version are
                     // copied into the shared data before the next step. When the sender is not the
@@ -215,7 +215,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                 }
                 break;
 
-            case 0x02: //Enviar página
+            case IComando.COMANDO_ENVIO_DE_PAGINA_PIC18: //Enviar página
                 // Byte 0 echoing the page command's code marks a successful write. Any other value
                 // counts as a failed write, and the same page is sent again while retries remain.
                 if (dados[0] == (byte) 0x02) {
@@ -250,19 +250,19 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                                         // and 3 both ask the device to verify its flash. For any
                                         // other code, nothing is done.
                                         switch (controleProduto.getCodigoComandoExtra()) {
-                                            case 0:
+                                            case IControleProduto.NENHUMA_VERIFICACAO:
                                                 protocoloBootloader.getBootloaderListener().sucesso();
                                                 break;
 
-                                            case 1:
+                                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                                 protocoloBootloader.playCentral();
                                                 break;
 
-                                            case 2:
+                                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                                                 BootloaderDados.getDados().verificarFlashCentral();
                                                 break;
 
-                                            case 3:
+                                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                                 BootloaderDados.getDados().verificarFlashCentral();
                                                 break;
 
@@ -274,19 +274,19 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                                     return;
                                 } else {
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             protocoloBootloader.getBootloaderListener().sucesso();
                                             break;
 
-                                        case 1:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             protocoloBootloader.playCentral();
                                             break;
 
-                                        case 2:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                                             BootloaderDados.getDados().verificarFlashCentral();
                                             break;
 
-                                        case 3:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             BootloaderDados.getDados().verificarFlashCentral();
                                             break;
 
@@ -305,19 +305,19 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                             getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), dadosParaEnviar);
                         } else {
                             switch (controleProduto.getCodigoComandoExtra()) {
-                                case 0:
+                                case IControleProduto.NENHUMA_VERIFICACAO:
                                     protocoloBootloader.getBootloaderListener().sucesso();
                                     break;
 
-                                case 1:
+                                case IControleProduto.TRATAR_COMANDO_PLAY:
                                     protocoloBootloader.playCentral();
                                     break;
 
-                                case 2:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                                     BootloaderDados.getDados().verificarFlashCentral();
                                     break;
 
-                                case 3:
+                                case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                     BootloaderDados.getDados().verificarFlashCentral();
                                     break;
 
@@ -328,19 +328,19 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                         }
                     } else {
                         switch (controleProduto.getCodigoComandoExtra()) {
-                            case 0:
+                            case IControleProduto.NENHUMA_VERIFICACAO:
                                 protocoloBootloader.getBootloaderListener().sucesso();
                                 break;
 
-                            case 1:
+                            case IControleProduto.TRATAR_COMANDO_PLAY:
                                 protocoloBootloader.playCentral();
                                 break;
 
-                            case 2:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                                 BootloaderDados.getDados().verificarFlashCentral();
                                 break;
 
-                            case 3:
+                            case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                 BootloaderDados.getDados().verificarFlashCentral();
                                 break;
 
@@ -364,7 +364,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                 }
                 break;
 
-            case 0x03: //Apagar flash
+            case IComando.COMANDO_APAGAR_MEMORIA_PIC18: //Apagar flash
                 // Erasing follows the same two-pass pattern. The first reply triggers a second
                 // erase request, and only the reply to that second request goes on to organize the
                 // hex data and send the first page.
@@ -404,19 +404,19 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                                     getComandoEnvioDePagina(controleProduto.getEndInicialCadaPag(), dadosParaEnviar);
                                 } else {
                                     switch (controleProduto.getCodigoComandoExtra()) {
-                                        case 0:
+                                        case IControleProduto.NENHUMA_VERIFICACAO:
                                             protocoloBootloader.getBootloaderListener().sucesso();
                                             break;
 
-                                        case 1:
+                                        case IControleProduto.TRATAR_COMANDO_PLAY:
                                             protocoloBootloader.playCentral();
                                             break;
 
-                                        case 2:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                                             BootloaderDados.getDados().verificarFlashCentral();
                                             break;
 
-                                        case 3:
+                                        case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                             BootloaderDados.getDados().verificarFlashCentral();
                                             break;
 
@@ -428,19 +428,19 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                                 return;
                             } else {
                                 switch (controleProduto.getCodigoComandoExtra()) {
-                                    case 0:
+                                    case IControleProduto.NENHUMA_VERIFICACAO:
                                         protocoloBootloader.getBootloaderListener().sucesso();
                                         break;
 
-                                    case 1:
+                                    case IControleProduto.TRATAR_COMANDO_PLAY:
                                         protocoloBootloader.playCentral();
                                         break;
 
-                                    case 2:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH:
                                         BootloaderDados.getDados().verificarFlashCentral();
                                         break;
 
-                                    case 3:
+                                    case IControleProduto.TRATAR_COMANDO_VERIFICAR_FLASH_E_PLAY:
                                         BootloaderDados.getDados().verificarFlashCentral();
                                         break;
                                     default:

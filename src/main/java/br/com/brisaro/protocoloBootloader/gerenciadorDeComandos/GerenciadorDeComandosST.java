@@ -69,7 +69,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
         switch (comando.getComandoAtual()) {
             // Readout protect is reached twice: the first ACK only restores memoriaProtegida to
             // true, and the next ACK ends the update successfully.
-            case (byte) 0x82:
+            case IComando.COMANDO_READOUT_PROTECT:
                 if (dados[0] == ACK) {
                     if (memoriaProtegida == false) {
                         memoriaProtegida = true;
@@ -83,7 +83,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
             // The first ACK to readout unprotect only clears memoriaProtegida; the second ACK
             // waits two seconds before reconnecting, through the connection command or straight
             // through Start depending on the config.
-            case (byte) 0x92:
+            case IComando.COMANDO_READOUT_UNPROTECT:
                 if (dados[0] == ACK) {
                     if (memoriaProtegida == true) {
                         memoriaProtegida = false;
@@ -93,23 +93,23 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                         } catch (InterruptedException ex) {
                         }
                         if (configST.getMandarComandoConexaoDuasVezes()) {
-                            enviarComando((byte) 0xC1);
+                            enviarComando(IComando.COMANDO_CONEXAO);
                         } else {
-                            enviarComando((byte) 0x7F);
+                            enviarComando(IComando.COMANDO_START);
                         }
                     }
                 } else {
                     exibirMensagem(Erro.EQUIPAMENTO_RESPONDENDO_INCORRETAMENTE, "Erro", true);
                 }
                 break;
-            case (byte) 0xAA:
+            case IComando.SUB_COMANDO_EXTEND_ERASE:
                 if (dados[0] == ACK) {
-                    enviarComando((byte) 0x31);
+                    enviarComando(IComando.COMANDO_WRITE_MEMORY);
                 } else {
                     exibirMensagem(Erro.ERRO_SUB_COMANDO_EXTEND_ERASE, "Erro", true);
                 }
                 break;
-            case (byte) 0xBB:
+            case IComando.SUB_COMANDO_WRITE_MEMORY_1:
                 if (dados[0] == ACK) {
                     // The flag passed tells the product control whether the current page is the
                     // last one.
@@ -126,7 +126,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                     exibirMensagem(Erro.ERRO_SUB_COMANDO_WRITE_MEMORY_1, "Erro", true);
                 }
                 break;
-            case (byte) 0xC1:
+            case IComando.COMANDO_CONEXAO:
                 // The connection reply must carry at least 26 bytes because indices 2 through 25
                 // are read below; a shorter reply marks the equipment as answering incorrectly and
                 // stops all further processing.
@@ -134,7 +134,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                     // A second reply after the connection was already handled is not parsed again;
                     // it only moves on to the Start command.
                     if (iniciouComandoDeConexao) {
-                        enviarComando((byte) 0x7F);
+                        enviarComando(IComando.COMANDO_START);
                         return;
                     }
                     iniciouComandoDeConexao = true;
@@ -195,13 +195,13 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                     erro = true;
                 }
                 break;
-            case (byte) 0xCC:
+            case IComando.SUB_COMANDO_WRITE_MEMORY_2:
                 if (dados[0] == ACK) {
                     controleProduto.incrementarQtdPaginasEnviadas();
                     // Once the count passes the total, every page has been handled and memory is
                     // protected again to finish.
                     if (controleProduto.getQtdPaginasEnviadas() > controleProduto.getQtdTotalPaginas()) {
-                        enviarComando((byte) 0x82);
+                        enviarComando(IComando.COMANDO_READOUT_PROTECT);
                         return;
                     }
                     List<Byte> dadosParaEnviar = controleProduto.getDadosParaEnviar(controleProduto.getQtdTotalPaginas() == controleProduto.getQtdPaginasEnviadas());
@@ -228,15 +228,15 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                     // Another Write Memory follows while pages remain; otherwise protection closes
                     // the update.
                     if (controleProduto.getQtdTotalPaginas() >= controleProduto.getQtdPaginasEnviadas()) {
-                        enviarComando((byte) 0x31);
+                        enviarComando(IComando.COMANDO_WRITE_MEMORY);
                     } else {
-                        enviarComando((byte) 0x82);
+                        enviarComando(IComando.COMANDO_READOUT_PROTECT);
                     }
                 } else {
                     exibirMensagem(Erro.ERRO_SUB_COMANDO_WRITE_MEMORY_2, "Erro", true);
                 }
                 break;
-            case (byte) 0x00:
+            case IComando.COMANDO_GET:
                 // A reply to Get may arrive split over several calls; bytes accumulate into
                 // getResponse at offset inicial, and a chunk that would overflow the buffer aborts
                 // the session and resets the offset.
@@ -258,9 +258,9 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                     enviarComando(getResponse[getResponse.length - 6]);
                 }
                 break;
-            case (byte) 0x01:
+            case IComando.COMANDO_GET_VERSION_AND_RDP_STATUS:
                 break;
-            case (byte) 0x02:
+            case IComando.COMANDO_GET_ID:
                 // Same accumulation as Get, but into getIdResponse; inicial is shared, so it must
                 // be back at zero before a different reply starts filling.
                 if (dados.length > getIdResponse.length - inicial) {
@@ -276,27 +276,27 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                 // A complete Get ID reply, framed by ACK at both ends, chains straight into Get.
                 if (getIdResponse[0] == ACK && getIdResponse[getIdResponse.length - 1] == ACK) {
                     inicial = 0;
-                    enviarComando((byte) 0x00);
+                    enviarComando(IComando.COMANDO_GET);
                 }
                 break;
-            case (byte) 0x11:
+            case IComando.COMANDO_READ_MEMORY:
                 break;
-            case (byte) 0x21:
+            case IComando.COMANDO_GO:
                 break;
-            case (byte) 0x31:
+            case IComando.COMANDO_WRITE_MEMORY:
                 if (dados[0] == ACK) {
                     protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoWriteMemory_1(controleProduto.getEndInicialCadaPag()));
                 } else {
                     exibirMensagem(Erro.ERRO_COMANDO_WRITE_MEMORY, "Erro", true);
                 }
                 break;
-            case (byte) 0x43:
+            case IComando.COMANDO_ERASE:
                 // Plain Erase only prepares the hex data; no erase sub-command is sent here.
                 if (dados[0] == ACK) {
                     organizarDadosArquivoHex();
                 }
                 break;
-            case (byte) 0x44:
+            case IComando.COMANDO_EXTEND_ERASE:
                 if (dados[0] == ACK) {
                     organizarDadosArquivoHex();
                     // The data is organized before the Extended Erase sub-command, using
@@ -309,22 +309,22 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                     exibirMensagem(Erro.ERRO_COMANDO_EXTEND_ERASE, "Erro", true);
                 }
                 break;
-            case (byte) 0x63:
+            case IComando.COMANDO_WRITE_PROTECT:
                 break;
-            case (byte) 0x73:
+            case IComando.COMANDO_WRITE_UNPROTECT:
                 break;
-            case (byte) 0x7F:
+            case IComando.COMANDO_START:
                 // After Start, a protected memory first gets unprotected; otherwise page size and
                 // address range come from the product config, replacing any values received at
                 // connection, and Get ID follows.
                 if (dados[0] == ACK) {
                     if (memoriaProtegida) {
-                        enviarComando((byte) 0x92);
+                        enviarComando(IComando.COMANDO_READOUT_UNPROTECT);
                     } else {
                         controleProduto.setTamanhoPagina(configST.getTamanhoPagina());
                         controleProduto.setEnderecoInicialGravacao(configST.getEnderecoInicial());
                         controleProduto.setEnderecoFinalGravacao(configST.getEnderecoFinal());
-                        enviarComando((byte) 0x02);
+                        enviarComando(IComando.COMANDO_GET_ID);
                     }
                 }
                 break;
@@ -352,46 +352,46 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
     public void enviarComando(byte c) {
         byte[] mensagemParaEnviar = null;
         switch (c) {
-            case (byte) 0x82:
+            case IComando.COMANDO_READOUT_PROTECT:
                 mensagemParaEnviar = comando.montarComandoReadoutProtect();
                 break;
-            case (byte) 0x92:
+            case IComando.COMANDO_READOUT_UNPROTECT:
                 mensagemParaEnviar = comando.montarComandoReadoutUnprotect();
                 break;
-            case (byte) 0xC1:
+            case IComando.COMANDO_CONEXAO:
                 mensagemParaEnviar = comando.montarComandoConexao(BootloaderDados.getDados().getPacote(), null);
                 break;
-            case (byte) 0x00:
+            case IComando.COMANDO_GET:
                 mensagemParaEnviar = comando.montarComandoGet();
                 break;
-            case (byte) 0x01:
+            case IComando.COMANDO_GET_VERSION_AND_RDP_STATUS:
                 mensagemParaEnviar = comando.montarComandoGetVersionAndRdpStatus();
                 break;
-            case (byte) 0x02:
+            case IComando.COMANDO_GET_ID:
                 mensagemParaEnviar = comando.montarComandoGetId();
                 break;
-            case (byte) 0x11:
+            case IComando.COMANDO_READ_MEMORY:
                 mensagemParaEnviar = comando.montarComandoReadMemory();
                 break;
-            case (byte) 0x21:
+            case IComando.COMANDO_GO:
                 mensagemParaEnviar = comando.montarComandoGo();
                 break;
-            case (byte) 0x31:
+            case IComando.COMANDO_WRITE_MEMORY:
                 mensagemParaEnviar = comando.montarComandoWriteMemory();
                 break;
-            case (byte) 0x43:
+            case IComando.COMANDO_ERASE:
                 mensagemParaEnviar = comando.montarComandoErase();
                 break;
-            case (byte) 0x44:
+            case IComando.COMANDO_EXTEND_ERASE:
                 mensagemParaEnviar = comando.montarComandoExtendErase();
                 break;
-            case (byte) 0x63:
+            case IComando.COMANDO_WRITE_PROTECT:
                 mensagemParaEnviar = comando.montarComandoWriteProtect();
                 break;
-            case (byte) 0x73:
+            case IComando.COMANDO_WRITE_UNPROTECT:
                 mensagemParaEnviar = comando.montarComandoWriteUnprotect();
                 break;
-            case (byte) 0x7F:
+            case IComando.COMANDO_START:
                 mensagemParaEnviar = comando.montarComandoStart();
                 break;
             default:

@@ -74,13 +74,12 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
 
     @Override
     public void processarMensagem(byte[] dados) throws ProtocoloBootloaderException {
-        // 121 (0x79) is the ACK byte
         if (!erro) {
             // A lone zero byte is ignored as empty input. Once erro is set, every later reply is
             // dropped until a new instance is made.
             if (!(dados.length == 1 && dados[0] == 0)) {
                 switch (comando.getComandoAtual()) {
-                    case 0: // get
+                    case IComando.COMANDO_GET: // get
                         // Chunks are appended with no bounds check, so more bytes than configST
                         // sized for will throw ArrayIndexOutOfBoundsException.
                         for (int i = 0; i < dados.length; i++) {
@@ -89,41 +88,41 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                         }
                         // Treated as complete when the buffer starts and ends with ACK. The sixth
                         // byte from the end is sent as the next command.
-                        if (getResponse[0] == 121 && getResponse[getResponse.length - 1] == 121) {
+                        if (getResponse[0] == IComando.ACK_ST && getResponse[getResponse.length - 1] == IComando.ACK_ST) {
                             inicial = 0;
                             enviarComando(getResponse[getResponse.length - 6]);
                         }
                         break;
-                    case 1: // get version and RDP status
+                    case IComando.COMANDO_GET_VERSION_AND_RDP_STATUS: // get version and RDP status
                         break;
-                    case 2: // get id
+                    case IComando.COMANDO_GET_ID: // get id
                         for (int i = 0; i < dados.length; i++) {
                             getIdResponse[inicial] = dados[i];
                             inicial++;
                         }
-                        if (getIdResponse[0] == 121 && getIdResponse[getIdResponse.length - 1] == 121) {
+                        if (getIdResponse[0] == IComando.ACK_ST && getIdResponse[getIdResponse.length - 1] == IComando.ACK_ST) {
                             inicial = 0;
-                            enviarComando((byte) 0);
+                            enviarComando(IComando.COMANDO_GET);
                         }
                         break;
-                    case 17: // read memory
+                    case IComando.COMANDO_READ_MEMORY: // read memory
                         break;
-                    case 33: // go
+                    case IComando.COMANDO_GO: // go
                         break;
-                    case 49: // write memory
-                        if (dados[0] == 121) {
+                    case IComando.COMANDO_WRITE_MEMORY: // write memory
+                        if (dados[0] == IComando.ACK_ST) {
                             this.protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoWriteMemory_1(controleProduto.getEndInicialCadaPag()));
                         } else {
                             exibirMensagem(Erro.ERRO_COMANDO_WRITE_MEMORY, "Erro", true);
                         }
                         break;
-                    case 67: // erase
-                        if (dados[0] == 121) {
+                    case IComando.COMANDO_ERASE: // erase
+                        if (dados[0] == IComando.ACK_ST) {
                             organizarDadosArquivoHex();
                         }
                         break;
-                    case 68: // extended erase
-                        if (dados[0] == 121) {
+                    case IComando.COMANDO_EXTEND_ERASE: // extended erase
+                        if (dados[0] == IComando.ACK_ST) {
                             organizarDadosArquivoHex();
                             if (!erro) {
                                 this.protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoExtendErase(numPagParaApagar));
@@ -132,12 +131,12 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                             exibirMensagem(Erro.ERRO_COMANDO_EXTEND_ERASE, "Erro", true);
                         }
                         break;
-                    case 99: // write protect
+                    case IComando.COMANDO_WRITE_PROTECT: // write protect
                         break;
-                    case 115: // write unprotect
+                    case IComando.COMANDO_WRITE_UNPROTECT: // write unprotect
                         break;
-                    case -126: // readout protect
-                        if (dados[0] == 121) {
+                    case IComando.COMANDO_READOUT_PROTECT: // readout protect
+                        if (dados[0] == IComando.ACK_ST) {
                             // The first ACK only clears the flag. Another ACK while the flag is
                             // false reports success.
                             if (!memoriaProtegida) {
@@ -149,8 +148,8 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                             exibirMensagem(Erro.ERRO_COMANDO_READOUT_PROTECT, "Erro", true);
                         }
                         break;
-                    case -110: // readout unprotect
-                        if (dados[0] == 121) {
+                    case IComando.COMANDO_READOUT_UNPROTECT: // readout unprotect
+                        if (dados[0] == IComando.ACK_ST) {
                             // The first ACK only marks memory unprotected. The second ACK means
                             // the device is done; after a 2 s pause it reconnects, with the
                             // connection command or start as configST selects.
@@ -162,21 +161,21 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                                 } catch (InterruptedException ex) {
                                 }
                                 if (configST.getMandarComandoConexaoDuasVezes()) {
-                                    enviarComando((byte) -63);
+                                    enviarComando(IComando.COMANDO_CONEXAO);
                                 } else {
-                                    enviarComando((byte) 127);
+                                    enviarComando(IComando.COMANDO_START);
                                 }
                             }
                         } else {
                             exibirMensagem(Erro.EQUIPAMENTO_RESPONDENDO_INCORRETAMENTE, "Erro", true);
                         }
                         break;
-                    case 127: // start
-                        if (dados[0] == 121) {
+                    case IComando.COMANDO_START: // start
+                        if (dados[0] == IComando.ACK_ST) {
                             // Memory still protected: unprotect it first. Otherwise use the
                             // configST page and address values, pause 1 s, and write option bytes.
                             if (memoriaProtegida) {
-                                enviarComando((byte) -110);
+                                enviarComando(IComando.COMANDO_READOUT_UNPROTECT);
                             } else {
                                 controleProduto.setTamanhoPagina(configST.getTamanhoPagina());
                                 controleProduto.setEnderecoInicialGravacao(configST.getEnderecoInicial());
@@ -186,17 +185,17 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                                 } catch (InterruptedException ex) {
                                     Logger.getLogger(GerenciadorDeComandosSTV2.class.getName()).log(Level.SEVERE, null, ex);
                                 }
-                                enviarComando((byte) 51);
+                                enviarComando(IComando.COMANDO_WRITE_OPTIONS_BYTE);
                             }
                         }
                         break;
-                    case -63: // conexao
+                    case IComando.COMANDO_CONEXAO: // conexao
                         // Needs bytes 0 to 25. The device ID is at 2 to 3, firmware version at 4
                         // to 6, hardware version at 7 to 8, page size at 11 to 12, start and end
                         // addresses at 13 to 20, and serial number at 22 to 25.
                         if (dados.length >= 26) {
                             if (iniciouComandoDeConexao) {
-                                enviarComando((byte) 127);
+                                enviarComando(IComando.COMANDO_START);
                             } else {
                                 iniciouComandoDeConexao = true;
                                 controleProduto.zerarQtdPaginasEnviadas();
@@ -258,15 +257,15 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                             erro = true;
                         }
                         break;
-                    case 51: // write options byte
-                        if (dados[0] == 121) {
+                    case IComando.COMANDO_WRITE_OPTIONS_BYTE: // write options byte
+                        if (dados[0] == IComando.ACK_ST) {
                             this.protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoWriteOptionsByte_1(configST.getValorOptionBytes().getEnderecoOptionBytes()));
                         } else {
                             exibirMensagem(Erro.ERRO_COMANDO_WRITE_OPTIONS_BYTE, "Erro", true);
                         }
                         break;
-                    case -35: // sub-comando write options byte 1
-                        if (dados[0] == 121) {
+                    case IComando.SUB_COMANDO_WRITE_OPTIONS_BYTE_1: // sub-comando write options byte 1
+                        if (dados[0] == IComando.ACK_ST) {
                             // First ACK sends the first option byte value and sets the flag. The
                             // next ACK sends the second value and clears it.
                             if (!habilitouPino) {
@@ -280,13 +279,13 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                             exibirMensagem(Erro.ERRO_SUB_COMANDO_WRITE_OPTIONS_BYTE_1, "Erro", true);
                         }
                         break;
-                    case -18: // sub-comando write options byte 2
-                        if (dados[0] == 121) {
+                    case IComando.SUB_COMANDO_WRITE_OPTIONS_BYTE_2: // sub-comando write options byte 2
+                        if (dados[0] == IComando.ACK_ST) {
                             // After the first value, get id is sent, which leads back through get
                             // and start to the second option byte write. After the second value
                             // the update is finished.
                             if (habilitouPino) {
-                                enviarComando((byte) 2);
+                                enviarComando(IComando.COMANDO_GET_ID);
                             } else {
                                 memoriaProtegida = true;
                                 exibirMensagem(null, "Atualização finalizada", false);
@@ -295,15 +294,15 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                             exibirMensagem(Erro.ERRO_SUB_COMANDO_WRITE_OPTIONS_BYTE2, "Erro", true);
                         }
                         break;
-                    case -86: // sub-comando extended erase
-                        if (dados[0] == 121) {
-                            enviarComando((byte) 49);
+                    case IComando.SUB_COMANDO_EXTEND_ERASE: // sub-comando extended erase
+                        if (dados[0] == IComando.ACK_ST) {
+                            enviarComando(IComando.COMANDO_WRITE_MEMORY);
                         } else {
                             exibirMensagem(Erro.ERRO_SUB_COMANDO_EXTEND_ERASE, "Erro", true);
                         }
                         break;
-                    case -69: // sub-comando write memory 1
-                        if (dados[0] == 121) {
+                    case IComando.SUB_COMANDO_WRITE_MEMORY_1: // sub-comando write memory 1
+                        if (dados[0] == IComando.ACK_ST) {
                             // Passes true only when the current page is the last one.
                             List<Byte> dadosParaEnviar = controleProduto.getDadosParaEnviar((controleProduto.getQtdTotalPaginas() == controleProduto.getQtdPaginasEnviadas()));
                             if (dadosParaEnviar != null) {
@@ -313,20 +312,20 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                                 comando.setComandoAtual((byte) -52);
                                 // Recursive call: the page counts as acknowledged and moves on, so
                                 // the device is sent nothing for it.
-                                processarMensagem(new byte[]{121});
+                                processarMensagem(new byte[]{IComando.ACK_ST});
                             }
                         } else {
                             exibirMensagem(Erro.ERRO_SUB_COMANDO_WRITE_MEMORY_1, "Erro", true);
                         }
                         break;
-                    case -52: // sub-comando write memory 2
-                        if (dados[0] == 121) {
+                    case IComando.SUB_COMANDO_WRITE_MEMORY_2: // sub-comando write memory 2
+                        if (dados[0] == IComando.ACK_ST) {
                             controleProduto.incrementarQtdPaginasEnviadas();
                             // Counts pages from 0 through the total, so the total number is the
                             // last page. Passing it means all pages are done and option bytes
                             // follow.
                             if (controleProduto.getQtdPaginasEnviadas() > controleProduto.getQtdTotalPaginas()) {
-                                enviarComando((byte) 51);
+                                enviarComando(IComando.COMANDO_WRITE_OPTIONS_BYTE);
                             } else {
 
                                 List<Byte> dadosParaEnviar = controleProduto.getDadosParaEnviar((controleProduto.getQtdTotalPaginas() == controleProduto.getQtdPaginasEnviadas()));
@@ -350,9 +349,9 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                                     }
                                 }
                                 if (controleProduto.getQtdTotalPaginas() >= controleProduto.getQtdPaginasEnviadas()) {
-                                    enviarComando((byte) 49);
+                                    enviarComando(IComando.COMANDO_WRITE_MEMORY);
                                 } else {
-                                    enviarComando((byte) 51);
+                                    enviarComando(IComando.COMANDO_WRITE_OPTIONS_BYTE);
                                 }
                             }
                         } else {
@@ -386,49 +385,49 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
     public void enviarComando(byte c) {
         byte[] mensagemParaEnviar = null;
         switch (c) {
-            case 0:
+            case IComando.COMANDO_GET:
                 mensagemParaEnviar = comando.montarComandoGet();
                 break;
-            case 1:
+            case IComando.COMANDO_GET_VERSION_AND_RDP_STATUS:
                 mensagemParaEnviar = comando.montarComandoGetVersionAndRdpStatus();
                 break;
-            case 2:
+            case IComando.COMANDO_GET_ID:
                 mensagemParaEnviar = comando.montarComandoGetId();
                 break;
-            case 17:
+            case IComando.COMANDO_READ_MEMORY:
                 mensagemParaEnviar = comando.montarComandoReadMemory();
                 break;
-            case 33:
+            case IComando.COMANDO_GO:
                 mensagemParaEnviar = comando.montarComandoGo();
                 break;
-            case 49:
+            case IComando.COMANDO_WRITE_MEMORY:
                 mensagemParaEnviar = comando.montarComandoWriteMemory();
                 break;
-            case 67:
+            case IComando.COMANDO_ERASE:
                 mensagemParaEnviar = comando.montarComandoErase();
                 break;
-            case 68:
+            case IComando.COMANDO_EXTEND_ERASE:
                 mensagemParaEnviar = comando.montarComandoExtendErase();
                 break;
-            case 99:
+            case IComando.COMANDO_WRITE_PROTECT:
                 mensagemParaEnviar = comando.montarComandoWriteProtect();
                 break;
-            case 115:
+            case IComando.COMANDO_WRITE_UNPROTECT:
                 mensagemParaEnviar = comando.montarComandoWriteUnprotect();
                 break;
-            case -126:
+            case IComando.COMANDO_READOUT_PROTECT:
                 mensagemParaEnviar = comando.montarComandoReadoutProtect();
                 break;
-            case -110:
+            case IComando.COMANDO_READOUT_UNPROTECT:
                 mensagemParaEnviar = comando.montarComandoReadoutUnprotect();
                 break;
-            case 127:
+            case IComando.COMANDO_START:
                 mensagemParaEnviar = comando.montarComandoStart();
                 break;
-            case 51:
+            case IComando.COMANDO_WRITE_OPTIONS_BYTE:
                 mensagemParaEnviar = comando.montarComandoWriteOptionsByte();
                 break;
-            case -63:
+            case IComando.COMANDO_CONEXAO:
                 // The connection command carries the current packet from the shared data.
                 mensagemParaEnviar = comando.montarComandoConexao(BootloaderDados.getDados().getPacote(), null);
                 break;
