@@ -228,7 +228,7 @@ public class ProtocoloBootloader extends BootloaderModel {
      */
     public boolean tratarResposta(byte[] mensagemCompletaRecebida) throws ProtocoloBootloaderException {
         switch (BootloaderDados.getDados().getProduto().getNomeClasse()) {
-            case "ST":
+            case Util.NOME_CLASSE_ST:
                 if (mensagemCompletaRecebida[0] == 125) {
                     if (mensagemCompletaRecebida.length >= 5 && mensagemCompletaRecebida[4] == IComando.COMANDO_CONEXAO) {
                         return tratarRespostaJfl(mensagemCompletaRecebida);
@@ -238,7 +238,7 @@ public class ProtocoloBootloader extends BootloaderModel {
                 } else {
                     return tratarRespostaST(mensagemCompletaRecebida);
                 }
-            case "STV2":
+            case Util.NOME_CLASSE_STV2:
                 if (mensagemCompletaRecebida[0] == 125) {
                     if (mensagemCompletaRecebida.length >= 5 && mensagemCompletaRecebida[4] == IComando.COMANDO_CONEXAO) {
                         return tratarRespostaJfl(mensagemCompletaRecebida);
@@ -248,9 +248,9 @@ public class ProtocoloBootloader extends BootloaderModel {
                 } else {
                     return tratarRespostaST(mensagemCompletaRecebida);
                 }
-            case "Pic18":
+            case Util.NOME_CLASSE_PIC18:
                 return tratarRespostaPic18(mensagemCompletaRecebida);
-            case "Generico":
+            case Util.NOME_CLASSE_GENERICO:
                 return tratarRespostaJfl(mensagemCompletaRecebida);
             default:
                 return tratarRespostaJfl(mensagemCompletaRecebida);
