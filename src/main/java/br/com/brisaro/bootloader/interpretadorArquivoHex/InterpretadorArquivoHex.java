@@ -85,10 +85,10 @@ public class InterpretadorArquivoHex implements ControleIdioma {
         InputStream arquivoHexLido = null;
         try {
             arquivoHexLido = new FileInputStream(arquivoHex);
-            IntelHexAnalisador aih = new IntelHexAnalisador(arquivoHexLido);
+            IntelHexAnalisador analisador = new IntelHexAnalisador(arquivoHexLido);
             // The listener writes straight into this object's map and list, so repeated calls add
             // to what earlier files left there.
-            aih.setOuvinteDeDados(new OuvinteDeDados() {
+            analisador.setOuvinteDeDados(new OuvinteDeDados() {
 
                 @Override
                 public void dado(long addr, byte[] valores) {
@@ -106,7 +106,7 @@ public class InterpretadorArquivoHex implements ControleIdioma {
             });
             // Parse errors are logged, not rethrown; records from lines before a bad line stay in
             // the map, and the file error flag stops the update.
-            aih.iniciarAnalise();
+            analisador.iniciarAnalise();
         } catch (IntelHexException | IOException ex) {
             UtilConstanteGlobal.isErrorAddr = true;
             new GeradorLog(ex).salvarLog();
@@ -313,7 +313,7 @@ public class InterpretadorArquivoHex implements ControleIdioma {
     }
 
     // Modelos cujo endereço final de gravação não entra na faixa gravada
-    private boolean isModeloSuportado(byte[] byte_bus ) {
+    private boolean isModeloSuportado(byte[] idProduto) {
         
         // The anonymous subclass's initializer builds a new list on every call.
         ArrayList<ByteBuffer> codigoModeloReal = new ArrayList<ByteBuffer>() {
@@ -357,7 +357,6 @@ public class InterpretadorArquivoHex implements ControleIdioma {
         
         // contains compares ByteBuffers by content, so the product id bytes match when they equal
         // a listed model code byte for byte.
-        boolean find = codigoModeloReal.contains(ByteBuffer.wrap(byte_bus));
-        return find;
+        return codigoModeloReal.contains(ByteBuffer.wrap(idProduto));
     }
 }

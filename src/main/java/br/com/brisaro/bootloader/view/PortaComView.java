@@ -270,11 +270,10 @@ public class PortaComView extends JFrame implements ControleIdioma {
                 if (!valor.toString().equals(taxasSerial[0])) {
                     // The value can only be one of the listed strings, so the first match is
                     // stored as it is.
-                    all:
                     for (String taxa : taxasSerial) {
                         if (valor.toString().equals(taxa)) {
                             UtilConstanteGlobal.taxaSerialGlobal = taxa;
-                            break all;
+                            break;
                         }
                     }
                 } else {

@@ -58,7 +58,7 @@ public class Pacote7B implements IPacote {
 
     @Override
     public List<byte[]> desempacotar(byte[] respostaArray) {
-        int caminho2 = 0;
+        int inicioDoQuadro = 0;
         List<byte[]> listaRespostas = new ArrayList<>();
         byte crc = 0;
         try {
@@ -85,14 +85,14 @@ public class Pacote7B implements IPacote {
                         crc = respostaArray[i];
                         break;
                     } else {
-                        resposta[i - caminho2 - 2] = respostaArray[i];
+                        resposta[i - inicioDoQuadro - 2] = respostaArray[i];
                     }
                 }
                 if (verificarValidadeDePacote(resposta, cabecalhoByte, sequencial, crc)) {
                     listaRespostas.add(resposta);
                     // Moves the payload offset base past this frame so the next frame's bytes
                     // index from 0 in its own array.
-                    caminho2 = caminho2 + (i - caminho2) + 1;
+                    inicioDoQuadro = inicioDoQuadro + (i - inicioDoQuadro) + 1;
                 } else {
                     return listaRespostas;
                 }

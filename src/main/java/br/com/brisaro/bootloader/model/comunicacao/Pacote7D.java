@@ -57,7 +57,7 @@ public class Pacote7D implements IPacote {
     @Override
     public List<byte[]> desempacotar(byte[] respostaArray) {
 
-        int caminho2 = 0;
+        int inicioDoQuadro = 0;
         List<byte[]> listaRespostas = new ArrayList<>();
 
         // Anything shorter than header, length, sequence and checksum yields an empty list.
@@ -96,12 +96,12 @@ public class Pacote7D implements IPacote {
                         crc = respostaArray[i];
                         break;
                     } else {
-                        resposta[i - caminho2 - 3] = respostaArray[i];
+                        resposta[i - inicioDoQuadro - 3] = respostaArray[i];
                     }
                 }
                 if (verificarValidadeDePacote(resposta, cabecalhoByte, sequencial[0], sequencial[1], crc)) {
                     listaRespostas.add(resposta);
-                    caminho2 = caminho2 + (i - caminho2) + 1;
+                    inicioDoQuadro = inicioDoQuadro + (i - inicioDoQuadro) + 1;
                 } else {
                     return listaRespostas;
                 }

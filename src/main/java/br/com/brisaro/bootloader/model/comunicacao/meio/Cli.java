@@ -132,11 +132,11 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
             comando = mensagemHaSerEnviada;
         }
 
-        Process correr = runtime.exec(comando);
+        Process processo = runtime.exec(comando);
 
         GeradorLog.debugConsole("Standard Output:", false, this.getClass());
 
-        BufferedReader standardOutput = new BufferedReader(new InputStreamReader(correr.getInputStream()));
+        BufferedReader standardOutput = new BufferedReader(new InputStreamReader(processo.getInputStream()));
         String s;
         Thread thControleBarraProgressoCli = null;
         int countNumeroDePagina = 0;
@@ -144,7 +144,7 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
 
         // Standard error is read on its own thread while standard output is read here, so a
         // process that fills its error pipe first does not block.
-        BufferedReader standardError = new BufferedReader(new InputStreamReader(correr.getErrorStream()));
+        BufferedReader standardError = new BufferedReader(new InputStreamReader(processo.getErrorStream()));
         Thread leitorDeErro = new Thread(() -> {
             try {
                 String linhaDeErro;
@@ -168,7 +168,7 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
                 s = s.replaceAll("\uFFFD", "").trim();
                 saida.append(s).append("\n");
                 if (ControlePrincipal.getInstance().getProduto().getTipoChip() == EnumTipoChip.ST) {
-                    thControleBarraProgressoCli = disparaThreadControleBarraProgressoCli(s, correr, saida, thControleBarraProgressoCli);
+                    thControleBarraProgressoCli = disparaThreadControleBarraProgressoCli(s, processo, saida, thControleBarraProgressoCli);
 
                 } else {
                     ServiceLocator.getControleBarraDeProgresso(false).habilitarMostrarPercentual(true);
@@ -181,20 +181,20 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
                         countNumeroDePagina++;
                         if (countNumeroDePagina >= 3) {
                             ServiceLocator.getControleBarraDeProgresso(false).atualizarMensagem("Atualizando");
-                            String a = s.split(" ")[3].replace("(", "");
-                            ServiceLocator.getControleBarraDeProgresso(false).incrementarBarraDeStatus(Integer.parseInt(a));
+                            String percentual = s.split(" ")[3].replace("(", "");
+                            ServiceLocator.getControleBarraDeProgresso(false).incrementarBarraDeStatus(Integer.parseInt(percentual));
                         }
                     }
                 }
                 GeradorLog.debugConsole(s, false, this.getClass());
             }
         } catch (RuntimeException ex) {
-            correr.destroy();
+            processo.destroy();
             standardOutput.close();
             throw ex;
         }
 
-        correr.getOutputStream().close();
+        processo.getOutputStream().close();
         standardOutput.close();
 
         GeradorLog.debugConsole("Standard Error:", false, this.getClass());
@@ -227,9 +227,9 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
      * on "Download in Progress:". The thread is returned so the caller keeps it between lines. A
      * second "Download in Progress:" line leaves a thread that already started alone.
      */
-    private Thread disparaThreadControleBarraProgressoCli(String s, Process correr, StringBuilder saida, Thread thControleBarraProgressoCli) {
+    private Thread disparaThreadControleBarraProgressoCli(String s, Process processo, StringBuilder saida, Thread thControleBarraProgressoCli) {
         if (s.contains("Size") && s.contains(":") && s.contains("Byte")) {
-            thControleBarraProgressoCli = new Thread(new ThControleBarraProgressoCli(s, correr, saida));
+            thControleBarraProgressoCli = new Thread(new ThControleBarraProgressoCli(s, processo, saida));
             thControleBarraProgressoCli.setDaemon(true);
         }
 
@@ -242,6 +242,6 @@ public class Cli implements ControleIdioma, IMeioComunicacao, ISubject {
         return thControleBarraProgressoCli;
     }
 
-    private void disparaThreadBarraProgressoEspressif(String s, Process correr, StringBuilder saida) {
+    private void disparaThreadBarraProgressoEspressif(String s, Process processo, StringBuilder saida) {
     }
 }

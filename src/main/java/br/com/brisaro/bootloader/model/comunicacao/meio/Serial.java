@@ -57,11 +57,10 @@ public class Serial implements ControleIdioma, IMeioComunicacao, ISubject, Seria
         // active.
         fecharPortaSerial();
         EnumEquipamentos produto = ControlePrincipal.getInstance().getProduto();
-        int paridade = 0;// SerialPort.NO_PARITY
+        int paridade = SerialPort.NO_PARITY;
         if (produto != null) {
-            // Parity 2 is even, 0 is none; without a selected product the port opens with no
-            // parity.
-            paridade = produto.getParidade().equalsIgnoreCase("even") ? 2 : 0;
+            // Without a selected product the port opens with no parity.
+            paridade = produto.getParidade().equalsIgnoreCase("even") ? SerialPort.EVEN_PARITY : SerialPort.NO_PARITY;
         }
         portaSerial = SerialPort.getCommPort(porta);
         portaSerial.setComPortParameters(enumMeioDeConexao.getBaudrate(), 8, 1, paridade);
