@@ -63,8 +63,8 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                 // unsigned uppercase hex in the error message.
                 controleProduto.setChecksumFlash(dados[2]);
                 if (controleProduto.getChecksumDoArquivoHex() != controleProduto.getChecksumFlash()) {
-                    String chkArquivo = Integer.toHexString(Byte.toUnsignedInt((controleProduto.getChecksumDoArquivoHex()))).toUpperCase();
-                    String chkEquipamento = Integer.toHexString(Byte.toUnsignedInt((controleProduto.getChecksumFlash()))).toUpperCase();
+                    String chkArquivo = Integer.toHexString(Byte.toUnsignedInt(controleProduto.getChecksumDoArquivoHex())).toUpperCase();
+                    String chkEquipamento = Integer.toHexString(Byte.toUnsignedInt(controleProduto.getChecksumFlash())).toUpperCase();
                     Erro error = Erro.ERRO_CHK_ARQUIVO_EQUIPAMENTO;
                     error.formatMessage(chkArquivo, chkEquipamento);
                     protocoloBootloader.getBootloaderListener().erro(error);
@@ -495,7 +495,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
             String payloadHex = "";
             int checksumParcial = 0;
             for (byte end : endereco) {
-                String aux = Integer.toHexString(Byte.toUnsignedInt((end))).toUpperCase();
+                String aux = Integer.toHexString(Byte.toUnsignedInt(end)).toUpperCase();
                 if (aux.length() == 1) {
                     aux = "0" + aux;
                 }
@@ -508,7 +508,7 @@ public class GerenciadorDeComandosPic18 implements IGerenciadorDeComandos {
                 // This is an XOR of all payload bytes, kept to 8 bits. It appears in braces after
                 // the address and data. For example, the bytes 0x01, 0x03 and 0x02 give 0.
                 checksumParcial = (checksumParcial ^ Byte.toUnsignedInt(pld)) & 0xFF;
-                String aux = Integer.toHexString(Byte.toUnsignedInt((pld))).toUpperCase();
+                String aux = Integer.toHexString(Byte.toUnsignedInt(pld)).toUpperCase();
                 if (aux.length() == 1) {
                     aux = "0" + aux;
                 }

@@ -304,7 +304,7 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                     case IComando.SUB_COMANDO_WRITE_MEMORY_1: // sub-comando write memory 1
                         if (dados[0] == IComando.ACK_ST) {
                             // Passes true only when the current page is the last one.
-                            List<Byte> dadosParaEnviar = controleProduto.getDadosParaEnviar((controleProduto.getQtdTotalPaginas() == controleProduto.getQtdPaginasEnviadas()));
+                            List<Byte> dadosParaEnviar = controleProduto.getDadosParaEnviar(controleProduto.getQtdTotalPaginas() == controleProduto.getQtdPaginasEnviadas());
                             if (dadosParaEnviar != null) {
                                 this.protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoWriteMemory_2(controleProduto.getTamanhoPagina(), dadosParaEnviar));
                             } else {
@@ -328,7 +328,7 @@ public class GerenciadorDeComandosSTV2 implements IGerenciadorDeComandos {
                                 enviarComando(IComando.COMANDO_WRITE_OPTIONS_BYTE);
                             } else {
 
-                                List<Byte> dadosParaEnviar = controleProduto.getDadosParaEnviar((controleProduto.getQtdTotalPaginas() == controleProduto.getQtdPaginasEnviadas()));
+                                List<Byte> dadosParaEnviar = controleProduto.getDadosParaEnviar(controleProduto.getQtdTotalPaginas() == controleProduto.getQtdPaginasEnviadas());
                                 if (dadosParaEnviar == null) {
                                     // Skips empty pages until one has data. If the count passes
                                     // the total, the loop breaks and option bytes are sent below.

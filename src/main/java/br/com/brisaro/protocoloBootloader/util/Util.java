@@ -191,8 +191,8 @@ public class Util {
         byte[] resultado = new byte[tamanhoTotal];
 
         for (byte[] bytes :  listBytes) {
-            for (Byte auxByte : bytes) {
-                resultado[index] = (byte) auxByte;
+            for (byte umByte : bytes) {
+                resultado[index] = umByte;
                 index++;
             }
         }
