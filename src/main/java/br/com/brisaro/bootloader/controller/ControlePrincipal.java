@@ -76,8 +76,7 @@ public class ControlePrincipal implements ControleIdioma {
                         // A failed construction is only logged, so getInstance returns null and
                         // will retry construction on the next call.
                         ex.printStackTrace(System.err);
-                        GeradorLog log = new GeradorLog(ex);
-                        log.salvarLog();
+                        new GeradorLog(ex).salvarLog();
 
                     }
                 }
@@ -109,8 +108,7 @@ public class ControlePrincipal implements ControleIdioma {
                 // Only reflection-related exceptions are caught here; any other runtime exception
                 // escapes to the event thread.
                 ex.printStackTrace(System.err);
-                GeradorLog log = new GeradorLog(ex);
-                log.salvarLog();
+                new GeradorLog(ex).salvarLog();
 
             }
         });

@@ -77,8 +77,7 @@ public class ThControleBarraProgressoCli implements Runnable {
 
             } catch (Exception ex) {
 
-                GeradorLog geradorLog = new GeradorLog(ex);
-                geradorLog.salvarLog();
+                new GeradorLog(ex).salvarLog();
 
                 Logger.getLogger(ThControleBarraProgressoCli.class.getName()).log(Level.SEVERE, null, ex);
                 break;

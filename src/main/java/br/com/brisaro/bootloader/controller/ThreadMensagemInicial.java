@@ -35,9 +35,7 @@ public class ThreadMensagemInicial implements ControleIdioma, Runnable {
             this.bundle = ResourceBundle.getBundle(Util.getInternacionalizacao(this.getClass()) + this.getIdiomaDoSistema());
        
         } catch (Exception ex) {
-            GeradorLog geradorLog = new GeradorLog(ex);
-            
-            geradorLog.salvarLog();
+            new GeradorLog(ex).salvarLog();
             
             Logger.getLogger(ThreadMensagemInicial.class.getName()).log(Level.SEVERE, null, ex);
             

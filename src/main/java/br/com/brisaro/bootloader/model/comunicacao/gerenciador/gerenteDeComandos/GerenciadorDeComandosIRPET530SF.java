@@ -59,8 +59,7 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
             bundle = ResourceBundle.getBundle(UtilPacotes.getUtilPacotes().getPathInternacionalizacao() + "GerenciadorDeComandos" + this.getIdiomaDoSistema());
         } catch (Exception e) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, e);
-            GeradorLog geradorLog = new GeradorLog(e);
-            geradorLog.salvarLog();
+            new GeradorLog(e).salvarLog();
         }
     }
 
@@ -256,8 +255,7 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
 
         } catch (Exception e) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, e);
-            GeradorLog geradorLog = new GeradorLog(e);
-            geradorLog.salvarLog();
+            new GeradorLog(e).salvarLog();
         }
     }
 
@@ -361,14 +359,12 @@ public class GerenciadorDeComandosIRPET530SF implements ControleIdioma, IGerenci
                 // interruption.
                 Thread.currentThread().interrupt();
                 Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
-                GeradorLog geradorLog = new GeradorLog(ex);
-                geradorLog.salvarLog();
+                new GeradorLog(ex).salvarLog();
             }
             GeradorLog.debugConsole("Encerrou comunicação. Desconectar.", false, this.getClass());
         } catch (Exception e) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, e);
-            GeradorLog geradorLog = new GeradorLog(e);
-            geradorLog.salvarLog();
+            new GeradorLog(e).salvarLog();
         }
     }
 

@@ -70,8 +70,7 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
         } catch (Exception ex)
         {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-            GeradorLog geradorLog = new GeradorLog(ex);
-            geradorLog.salvarLog();
+            new GeradorLog(ex).salvarLog();
         }//fim catch            
 
     }//fim método
@@ -433,8 +432,7 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
         {
 
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-            GeradorLog geradorLog = new GeradorLog(ex);
-            geradorLog.salvarLog();
+            new GeradorLog(ex).salvarLog();
         }//fim catch            
 
 
@@ -593,8 +591,7 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
                 Thread.currentThread().interrupt();
 
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-                GeradorLog geradorLog = new GeradorLog(ex);
-                geradorLog.salvarLog();
+                new GeradorLog(ex).salvarLog();
             }//fim catch
 
             GeradorLog.debugConsole("Encerrou comunicação. Desconectar.",
@@ -604,8 +601,7 @@ public class GerenciadorDeComandosQC100 implements ControleIdioma,
         {
 
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-            GeradorLog geradorLog = new GeradorLog(ex);
-            geradorLog.salvarLog();
+            new GeradorLog(ex).salvarLog();
         }//fim try
 
     }//fim método

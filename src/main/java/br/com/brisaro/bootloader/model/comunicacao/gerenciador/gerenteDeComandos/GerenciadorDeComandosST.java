@@ -198,8 +198,7 @@ public class GerenciadorDeComandosST implements ControleIdioma,
         } catch (Exception ex) {
 
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-            GeradorLog geradorLog = new GeradorLog(ex);
-            geradorLog.salvarLog();
+            new GeradorLog(ex).salvarLog();
         }//fim catch            
 
 
@@ -307,8 +306,7 @@ public class GerenciadorDeComandosST implements ControleIdioma,
                 Thread.currentThread().interrupt();
 
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-                GeradorLog geradorLog = new GeradorLog(ex);
-                geradorLog.salvarLog();
+                new GeradorLog(ex).salvarLog();
             }//fim catch
 
             GeradorLog.debugConsole("Encerrou comunicação. Desconectar.",
@@ -317,8 +315,7 @@ public class GerenciadorDeComandosST implements ControleIdioma,
         } catch (Exception ex) {
 
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-            GeradorLog geradorLog = new GeradorLog(ex);
-            geradorLog.salvarLog();
+            new GeradorLog(ex).salvarLog();
         }//fim try
 
     }//fim método
