@@ -268,10 +268,6 @@ public class Arquivo
     }
     
     /**
-     * Rejects any entry name that resolves outside the folder, such as "../x", or to the folder
-     * itself; both cases throw IOException.
-     */
-    /**
      * Fills the buffer with the current 7z entry; one read call may return fewer bytes than asked,
      * so reads repeat until the buffer is full or the entry ends.
      */
@@ -284,6 +280,10 @@ public class Arquivo
         }
     }
 
+    /**
+     * Rejects any entry name that resolves outside the folder, such as "../x", or to the folder
+     * itself; both cases throw IOException.
+     */
     private static File resolverDentroDaPasta(File pastaDestino, String nome) throws IOException
     {
         File destino = new File(pastaDestino, nome).getCanonicalFile();

@@ -68,9 +68,15 @@ public class ArquivoProperties
             }
 
             out = new FileOutputStream(arquivo.getPath());
-            props.setProperty(chave, valor);
-            props.store(out, null);
-            out.close();
+            try
+            {
+                props.setProperty(chave, valor);
+                props.store(out, null);
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (IOException ex)
         {
