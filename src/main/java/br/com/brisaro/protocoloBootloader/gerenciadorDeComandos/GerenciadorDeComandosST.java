@@ -18,9 +18,6 @@ import java.util.logging.Logger;
 
 public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
 
-    //Byte de confirmação (ACK) enviado pelo equipamento
-    private static final byte ACK = (byte) 0x79;
-
     private IControleProduto controleProduto;
     private ProtocoloBootloader protocoloBootloader;
     private IComando comando;
@@ -70,7 +67,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
             // Readout protect is reached twice: the first ACK only restores memoriaProtegida to
             // true, and the next ACK ends the update successfully.
             case IComando.COMANDO_READOUT_PROTECT:
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     if (memoriaProtegida == false) {
                         memoriaProtegida = true;
                     } else {
@@ -84,7 +81,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
             // waits two seconds before reconnecting, through the connection command or straight
             // through Start depending on the config.
             case IComando.COMANDO_READOUT_UNPROTECT:
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     if (memoriaProtegida == true) {
                         memoriaProtegida = false;
                     } else {
@@ -103,14 +100,14 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                 }
                 break;
             case IComando.SUB_COMANDO_EXTEND_ERASE:
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     enviarComando(IComando.COMANDO_WRITE_MEMORY);
                 } else {
                     exibirMensagem(Erro.ERRO_SUB_COMANDO_EXTEND_ERASE, "Erro", true);
                 }
                 break;
             case IComando.SUB_COMANDO_WRITE_MEMORY_1:
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     // The flag passed tells the product control whether the current page is the
                     // last one.
                     List<Byte> dadosParaEnviar = controleProduto.getDadosParaEnviar(controleProduto.getQtdTotalPaginas() == controleProduto.getQtdPaginasEnviadas());
@@ -120,7 +117,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                         // With no data for this page, control jumps to the 0xCC branch by faking
                         // an ACK, so the page is counted and skipped without writing anything.
                         comando.setComandoAtual((byte) 0xCC);
-                        this.processarMensagem(new byte[]{ACK});
+                        this.processarMensagem(new byte[]{IComando.ACK_ST});
                     }
                 } else {
                     exibirMensagem(Erro.ERRO_SUB_COMANDO_WRITE_MEMORY_1, "Erro", true);
@@ -196,7 +193,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                 }
                 break;
             case IComando.SUB_COMANDO_WRITE_MEMORY_2:
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     controleProduto.incrementarQtdPaginasEnviadas();
                     // Once the count passes the total, every page has been handled and memory is
                     // protected again to finish.
@@ -253,7 +250,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                 // Only a buffer that both starts and ends with ACK counts as complete; the command
                 // sent next is the byte six positions before the end of the reply, so the reply
                 // layout fixed by the config size decides the follow-up command.
-                if (getResponse[0] == ACK && getResponse[getResponse.length - 1] == ACK) {
+                if (getResponse[0] == IComando.ACK_ST && getResponse[getResponse.length - 1] == IComando.ACK_ST) {
                     inicial = 0;
                     enviarComando(getResponse[getResponse.length - 6]);
                 }
@@ -274,7 +271,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                     inicial++;
                 }
                 // A complete Get ID reply, framed by ACK at both ends, chains straight into Get.
-                if (getIdResponse[0] == ACK && getIdResponse[getIdResponse.length - 1] == ACK) {
+                if (getIdResponse[0] == IComando.ACK_ST && getIdResponse[getIdResponse.length - 1] == IComando.ACK_ST) {
                     inicial = 0;
                     enviarComando(IComando.COMANDO_GET);
                 }
@@ -284,7 +281,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
             case IComando.COMANDO_GO:
                 break;
             case IComando.COMANDO_WRITE_MEMORY:
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     protocoloBootloader.getBootloaderListener().enviarComando(comando.montarSubComandoWriteMemory_1(controleProduto.getEndInicialCadaPag()));
                 } else {
                     exibirMensagem(Erro.ERRO_COMANDO_WRITE_MEMORY, "Erro", true);
@@ -292,12 +289,12 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                 break;
             case IComando.COMANDO_ERASE:
                 // Plain Erase only prepares the hex data; no erase sub-command is sent here.
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     organizarDadosArquivoHex();
                 }
                 break;
             case IComando.COMANDO_EXTEND_ERASE:
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     organizarDadosArquivoHex();
                     // The data is organized before the Extended Erase sub-command, using
                     // numPagParaApagar as the page count; data that fails to organize erases
@@ -317,7 +314,7 @@ public class GerenciadorDeComandosST implements IGerenciadorDeComandos {
                 // After Start, a protected memory first gets unprotected; otherwise page size and
                 // address range come from the product config, replacing any values received at
                 // connection, and Get ID follows.
-                if (dados[0] == ACK) {
+                if (dados[0] == IComando.ACK_ST) {
                     if (memoriaProtegida) {
                         enviarComando(IComando.COMANDO_READOUT_UNPROTECT);
                     } else {
